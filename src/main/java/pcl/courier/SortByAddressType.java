@@ -1,6 +1,6 @@
 package pcl.courier;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Comparator;
 
 public class SortByAddressType implements Comparator
@@ -15,7 +15,7 @@ public class SortByAddressType implements Comparator
 	public static void setCompareJob(Job job)
 	{
 		sortCompareJob = job;
-		ArrayList<Address> addresses = sortCompareJob.getAddresses();
+		List<Address> addresses = sortCompareJob.getAddresses();
 		for (Address address : addresses)
 		{
 			if (address.getIsDelivery())
