@@ -375,7 +375,13 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 								"Google Maps will consume mobile data and battery life. Exceeding mobile data allowances will incur costs from your phone network provider.")
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle("Warning")
-						.setPositiveButton("I understand", dialogClickListener1)
+						.setPositiveButton("I understand", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								setGoogle(true);
+								navigateToLocation();
+							}
+						})
 						.setNegativeButton("No thanks", dialogClickListener1)
 						.show();
 			} else {
@@ -614,9 +620,9 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 		i.setClass(this, CheckScan.class);
 		// The decoded barcode is sent only when a location scan produced one. It is cleared after
 		// sending, so a later plain scan does not resend it.
+		i.putExtra("locationScanString", locationScanString);
 		if (encodedBarcodeContents != null) {
 			i.putExtra("encodedBarcodeContents", encodedBarcodeContents);
-			i.putExtra("locationScanString", locationScanString);
 			encodedBarcodeContents = null;
 		}
 

@@ -861,10 +861,10 @@ public class BaseActivity extends FragmentActivity  {
 		}
 	}
 
-	// True of this is the LoginActivity
+	// True of this is the LoginViewActivity
 	public Boolean isLoginScreen() {
 		String lcl = this.getClass().getSimpleName();
-		if(lcl.equals("LoginActivity")==true) {
+		if(lcl.equals("LoginViewActivity")==true) {
 			return true;
 		} else {
 			return false;

@@ -794,6 +794,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
         if (scandetail.length < 4) {
             // not contain error messages
             onActivityBay();
+            return;
         } else {
             if (scandetail[3] == null) {
                 // not contain error messages
@@ -831,8 +832,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
     // ------------------------- POP-UP WINDOW TO ADD OVERLAY
     private OnClickListener click_listener = new OnClickListener() {
         public void onClick(View v) {
-            // Closing the popup hands the scan to Bayscan, unless the early launch has already
-            // consumed it.
+            // Closing the popup hands the scan to Bayscan.
             popup2.dismiss(); // close the pop-up window
 
             onActivityBay();

@@ -58,6 +58,7 @@ public class MessageViewActivity extends CourierListActivity implements View.OnC
 		sendButton.setOnClickListener(this);
 		photoButton.setOnClickListener(this);
 		refreshButton.setOnClickListener(this);
+		m_message.setOnClickListener(this);
 		
 		Spinner messages = (Spinner) findViewById(R.id.messages);
 		
