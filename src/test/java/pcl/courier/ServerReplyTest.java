@@ -1,0 +1,109 @@
+package pcl.courier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerReplyTest extends AppHost {
+	private JobViewActivity main;
+	private LoginViewActivity login;
+
+	@Test
+	public void refusedOrEmptyLoginSaysLoginFailedAndStoresNoSession() {
+		openLogin();
+		for (String[] entry : new String[][] { { DRIVER, "wrong" }, { "", PASSWORD } }) {
+			ShadowAlertDialog.reset();
+			enter(entry[0], entry[1]);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app.getString(R.string.LoginFailed), shadowOf(dialog).getTitle().toString());
+			assertEquals("", service.get().getCourierData().getSession());
+			assertEquals("", login.m_config.getSession());
+			assertNotEquals(1, shadowOf(login).getResultCode());
+		}
+		assertNull(server.sessionOf(DRIVER));
+	}
+
+	@Test
+	public void serverSentUrlOpensInBrowserView() {
+		logIn();
+		String url = "https://mobile.dispatch.example/notice.html";
+		server.openUrl(DRIVER, url);
+		main.findViewById(R.id.menuRefresh).performClick();
+		Intent[] browser = new Intent[1];
+		waitFor("the browser", () -> (browser[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& browser[0].getComponent().getClassName().equals(BrowserView.class.getName()));
+		assertEquals(url, browser[0].getStringExtra("url"));
+	}
+
+	@Test
+	public void queuedStatusesAreAcknowledgedByRidMergedAndClosed() throws Exception {
+		logIn();
+		CourierServiceApi api = CourierServiceApi.Stub.asInterface(service.get().onBind(new Intent(CourierService.class.getName())));
+		waitFor("the login's statuses sent", () -> queued(api) == 0);
+		api.addStatusUpdate(status(1001, "6.01"));
+		assertEquals(1, queued(api));
+		waitFor("the accept acknowledged", () -> queued(api) == 0);
+		waitFor("the job merged", () -> job(1001) != null && job(1001).getCurStatusValue() == 6.01f);
+		int jobs = main.m_latestJobList.size();
+		api.addStatusUpdate(status(1002, "20"));
+		waitFor("the job closed", () -> queued(api) == 0 && job(1002) == null);
+		assertEquals(jobs - 1, main.m_latestJobList.size());
+		assertEquals(6.01f, job(1001).getCurStatusValue(), 0);
+	}
+
+	private JobStatus status(int jobid, String id) {
+		JobStatus status = new JobStatus();
+		status.addJob(job(jobid));
+		status.setStatus(id);
+		return status;
+	}
+
+	private Job job(int jobid) {
+		for (Job job : main.m_latestJobList.getJobs())
+			if (job.getJobid() == jobid)
+				return job;
+		return null;
+	}
+
+	private static int queued(CourierServiceApi api) {
+		try {
+			return api.getStatusQueueCount();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void openLogin() {
+		Robolectric.buildActivity(StartupActivity.class).setup();
+		main = open(JobViewActivity.class).get();
+		login = open(LoginViewActivity.class).get();
+	}
+
+	private void enter(String user, String password) {
+		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
+		((EditText) login.findViewById(R.id.EditUser)).setText(user);
+		((EditText) login.findViewById(R.id.EditPassword)).setText(password);
+		login.findViewById(R.id.LoginButton).performClick();
+		idle();
+	}
+
+	private void logIn() {
+		openLogin();
+		enter(DRIVER, PASSWORD);
+		waitFor("the job list", () -> main.getListView().getAdapter().getCount() > 0);
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+	}
+}
