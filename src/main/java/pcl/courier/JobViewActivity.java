@@ -1016,7 +1016,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
                     return -1;
                 }
                 if (null == dt2) {
-                    return -1;
+                    return 1;
                 }
 
                 return dt1.compareTo(dt2);
