@@ -30,6 +30,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -390,12 +392,12 @@ public class BaseActivity extends FragmentActivity  {
 	protected void requestPermissionsExtended()
 	{
 		// From Q on, background location is a separate grant and needs the disclosure dialog
-		// first. A Denied result returns without prompting.
+		// first. A grant the user has refused before returns without prompting.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
 			Permissons.PermissionsCheckResult result = Permissons.Check_BACKGROUND_LOCATION(this);
 			m_permissionBackgroundGPS = result == Permissons.PermissionsCheckResult.Granted;
-			if (result == Permissons.PermissionsCheckResult.Denied)
+			if (result == Permissons.PermissionsCheckResult.Denied && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
 				return;
 			if(result != Permissons.PermissionsCheckResult.Granted)
 			{
@@ -434,7 +436,7 @@ public class BaseActivity extends FragmentActivity  {
 	{
 		Permissons.PermissionsCheckResult result = Permissons.Check_FINE_LOCATION(this);
 		m_permissionGPS = result == Permissons.PermissionsCheckResult.Granted;
-		if (result == Permissons.PermissionsCheckResult.Denied)
+		if (result == Permissons.PermissionsCheckResult.Denied && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
 			return;
 		if (m_permissionGPS == false)
 			Permissons.Request_FINE_LOCATION(this);
@@ -449,7 +451,7 @@ public class BaseActivity extends FragmentActivity  {
 	{
 		Permissons.PermissionsCheckResult result = Permissons.Check_CAMERA(this);
 		m_permissionCamera = result == Permissons.PermissionsCheckResult.Granted;
-		if (result == Permissons.PermissionsCheckResult.Denied)
+		if (result == Permissons.PermissionsCheckResult.Denied && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
 			return;
 		// Camera comes first. After asking for it this returns, so storage is asked for on a later
 		// call.
@@ -462,7 +464,7 @@ public class BaseActivity extends FragmentActivity  {
 
 		result = Permissons.Check_STORAGE(this);
 		m_permissionStorage = result == Permissons.PermissionsCheckResult.Granted;
-		if (result == Permissons.PermissionsCheckResult.Denied)
+		if (result == Permissons.PermissionsCheckResult.Denied && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			return;
 		if (m_permissionStorage == false)
 		{

@@ -4,31 +4,153 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import dispatchserver.DispatchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AppHost {
+	private LoginViewActivity login;
 
 	@Test
 	public void startLogsInAndShowsTheJobs() {
+		logIn();
+		assertEquals(server.sessionOf(DRIVER), service.get().getCourierData().getSession());
+	}
+
+	@Test
+	public void notificationJobIdOpensThatJob() {
+		ActivityController<JobViewActivity> main = logIn();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("a job notification", () -> shadowOf(manager).getAllNotifications().size() > 0);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+		main.pause();
+		Robolectric.buildActivity(StartupActivity.class, tapped).setup();
+		main.newIntent(shadowOf(app).getNextStartedActivity()).resume();
+		open(JobViewDetailedActivity.class);
+		assertEquals(Integer.parseInt(tapped.getStringExtra("jobid")), BaseActivity.myApp.getSelectedJob().getJobid());
+	}
+
+	@Test
+	public void logoutButtonEndsTheSession() {
+		logIn().get().findViewById(R.id.logout_button).performClick();
+		LoginViewActivity again = open(LoginViewActivity.class).get();
+		assertEquals("", again.m_config.getSession());
+		assertEquals("", again.m_config.getPassword());
+		assertEquals("", service.get().getCourierData().getSession());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void refusedSessionLogsOutEveryScreenWithOneLoginScreen() throws Exception {
+		JobViewActivity main = logIn().get();
+		restartServer();
+		main.findViewById(R.id.menuRefresh).performClick();
+		waitFor("the refused job list", () -> !service.get().getCourierData().getOnline());
+		assertEquals("", service.get().getCourierData().getSession());
+		assertEquals("", login.m_config.getSession());
+		assertEquals(1, loginScreensStarted());
+	}
+
+	@Test
+	public void replyAskingForLogoutEndsTheSession() {
+		JobViewActivity main = logIn().get();
+		server.logout(DRIVER);
+		main.findViewById(R.id.menuRefresh).performClick();
+		waitFor("the login screen", () -> loginScreensStarted() > 0);
+		assertEquals("", main.m_config.getSession());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void storedSessionIsRevalidatedOnTheNextStartWhileTheServerKnowsIt() throws Exception {
+		logIn();
+		String session = server.sessionOf(DRIVER);
+		newProcess();
 		Robolectric.buildActivity(StartupActivity.class).setup();
-		JobViewActivity main = open(JobViewActivity.class).get();
-		LoginViewActivity login = open(LoginViewActivity.class).get();
+		open(JobViewActivity.class);
+		assertEquals("Device Session Validated", ShadowToast.getTextOfLatestToast());
+		assertEquals(session, service.get().getCourierData().getSession());
+		assertEquals(0, loginScreensStarted());
+
+		restartServer();
+		newProcess();
+		Robolectric.buildActivity(StartupActivity.class).setup();
+		open(JobViewActivity.class);
+		assertEquals("", open(LoginViewActivity.class).get().m_config.getSession());
+	}
+
+	@Test
+	public void selectedJobSurvivesRecreationInANewProcess() {
+		JobViewActivity main = logIn().get();
+		main.getListView().performItemClick(null, 0, 0);
+		ActivityController<JobViewDetailedActivity> detail = open(JobViewDetailedActivity.class);
+		String title = ((TextView) detail.get().findViewById(R.id.title)).getText().toString();
+		Bundle saved = new Bundle();
+		detail.pause().saveInstanceState(saved).stop();
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(MyApp.class.getClassLoader());
+		BaseActivity.myApp = new MyApp();
+		JobViewDetailedActivity again = Robolectric.buildActivity(JobViewDetailedActivity.class)
+				.create(restored).start().restoreInstanceState(restored).resume().visible().get();
+		idle();
+		assertEquals(title, ((TextView) again.findViewById(R.id.title)).getText().toString());
+	}
+
+	private ActivityController<JobViewActivity> logIn() {
+		Robolectric.buildActivity(StartupActivity.class).setup();
+		ActivityController<JobViewActivity> main = open(JobViewActivity.class);
+		login = open(LoginViewActivity.class).get();
 		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
 		((EditText) login.findViewById(R.id.EditUser)).setText(DRIVER);
 		((EditText) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
 		login.findViewById(R.id.LoginButton).performClick();
-		waitFor("the job list", () -> myJobs(main) > 0);
-		assertEquals(server.sessionOf(DRIVER), service.get().getCourierData().getSession());
+		waitFor("the job list", () -> main.get().getListView().getAdapter().getCount() > 0);
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		return main;
 	}
 
-	private int myJobs(JobViewActivity main) {
-		return main.getListView().getAdapter().getCount();
+	private int loginScreensStarted() {
+		idle();
+		int count = 0;
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null)
+			if (new ComponentName(app, LoginViewActivity.class).equals(started.getComponent()))
+				count++;
+		return count;
+	}
+
+	/** As a device starts the app again: a new service, the files kept. */
+	private void newProcess() {
+		service.destroy();
+		service = Robolectric.buildService(CourierService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CourierService.class),
+				service.get().onBind(new Intent(CourierService.class.getName())));
+	}
+
+	/** A server that has forgotten every session it gave. */
+	private void restartServer() throws Exception {
+		server.stop();
+		server = new DispatchServer();
+		server.start(Integer.getInteger("dispatch.port", 443));
 	}
 }
