@@ -223,8 +223,8 @@ public class StatusHandler
 			catch (Throwable e) 
 			{
 				Log.w(TAG, "sendStatusUpdates", e);
-				// Nothing was removed, so the loop goes round again with the same first entry.
-				continue;
+				// Nothing was removed: the entry stays first and is sent again on the next pass.
+				break;
 			}
 			
 			// Stops when the reply's rid matched no queued entry, leaving the rest queued.
