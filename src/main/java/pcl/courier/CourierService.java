@@ -1031,7 +1031,7 @@ public class CourierService extends Service {
                 intent.setAction("DUMMY");
                 intent.putExtra("jobid", jobiID);
             }
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT > 15) {
                 // Every notification posts under id 0 whatever notifyId is, so each one replaces
                 // the one before.
