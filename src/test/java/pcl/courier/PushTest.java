@@ -1,0 +1,72 @@
+package pcl.courier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest extends AppHost {
+
+	@Test
+	public void loginRegistersForPushShownByTheIconAndPortalPages() {
+		JobViewActivity main = login();
+		String identity = DRIVER + "@" + Config.SERVER_NAME;
+		waitFor("the push registration", () -> server.pushSessions().containsKey(identity));
+		assertFalse(server.tokens().get(identity).isEmpty());
+		main.findViewById(R.id.menuRefresh).performClick();
+		waitFor("the push icon", () -> main.findViewById(R.id.gcmEnabled).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.menuTools).performClick();
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals("https://" + Config.SERVER_NAME + "/x2/portal/" + server.sessionOf(DRIVER) + "/menu?push="
+				+ server.pushSessions().get(identity), page.getStringExtra("url"));
+	}
+
+	@Test
+	public void pushMessagesNotifyAndData2RefreshesTheJobList() throws Exception {
+		JobViewActivity main = login();
+		waitFor("the jobs acknowledged", () -> !server.statuses().isEmpty() && service.get().GetStatusHandler().getStatusCount() == 0);
+		Thread.sleep(500);
+		app.sendBroadcast(push("message", "Call the office"));
+		waitFor("the notification", () -> "Call the office".equals(latest(Notification.EXTRA_TEXT)));
+		assertEquals("Notification", latest(Notification.EXTRA_TITLE));
+		server.addJob("<job driver=\"driver1\" jobid=\"1004\" consignment=\"50014\" status=\"4\">"
+				+ "<address id=\"51\" action=\"0\" order=\"1\" postcode=\"RG2 0AA\"/></job>");
+		app.sendBroadcast(push("data", "2"));
+		waitFor("the new job listed", () -> "2".equals(main.titleNewBadge.getText().toString()));
+	}
+
+	private static Intent push(String key, String value) {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra(key, value);
+	}
+
+	private String latest(String field) {
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return shown.isEmpty() ? null : shown.get(0).extras.getString(field);
+	}
+
+	private JobViewActivity login() {
+		Robolectric.buildActivity(StartupActivity.class).setup();
+		JobViewActivity main = open(JobViewActivity.class).get();
+		LoginViewActivity login = open(LoginViewActivity.class).get();
+		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
+		((EditText) login.findViewById(R.id.EditUser)).setText(DRIVER);
+		((EditText) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
+		login.findViewById(R.id.LoginButton).performClick();
+		waitFor("the job list", () -> main.getListView().getAdapter().getCount() > 0);
+		return main;
+	}
+}
