@@ -108,7 +108,7 @@ public class AddressTest extends DriverHost {
 	public void openAddressesAreListedByPtaThoseWithoutOneFirst() throws Exception {
 		server.addJob("<job driver='driver1' jobid='1004' consignment='50014' status='4' pcs='1'>"
 				+ "<address action='0' postcode='EX1 1AA'/><address action='1' postcode='EX2 2BB' pta='2027-01-15 08:00:00'/></job>");
-		JobViewActivity main = login();
+		logIn();
 		main.findViewById(R.id.titleActions).performClick();
 		idle();
 		List<String> postcodes = new ArrayList<>();
@@ -127,7 +127,7 @@ public class AddressTest extends DriverHost {
 		server.addJob("<job driver='driver1' jobid='1005' consignment='50015' status='18.99' pcs='1'>"
 				+ "<address action='0' postcode='RG1 2AB'/><address action='1' postcode='OX1 1AA'/><address action='1' postcode='BA1 1AB'/>"
 				+ "<status id='11' postcode='RG1 2AB'/><status id='19' postcode='OX1 1AA'/><status id='18.99' postcode='BA1 1AB'/></job>");
-		login();
+		logIn();
 		Job job = ((MyApp) app).getLatestJobList().findById(1005);
 		List<Address> stops = job.getAddresses();
 		assertTrue(stops.get(0).getComplete());

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +37,11 @@ public abstract class AppHost {
 	protected DispatchServer server;
 	protected Application app;
 	protected ServiceController<CourierService> service;
+	protected ActivityController<JobViewActivity> mainController;
+	protected JobViewActivity main;
+	protected LoginViewActivity login;
+	/** The server that enter() types on the login screen. */
+	protected String serverName = "mobile.dispatch.example";
 	private int m_startId = 0;
 
 	@Before
@@ -94,6 +100,35 @@ public abstract class AppHost {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** Starts the app from its launcher and opens its main screen and the login screen over it. */
+	protected JobViewActivity start() {
+		Robolectric.buildActivity(StartupActivity.class).setup();
+		mainController = open(JobViewActivity.class);
+		main = mainController.get();
+		login = open(LoginViewActivity.class).get();
+		return main;
+	}
+
+	/** Types the server, name and password on the login screen and taps Login. */
+	protected void enter(String user, String password) {
+		((EditText) login.findViewById(R.id.EditServer)).setText(serverName);
+		((EditText) login.findViewById(R.id.EditUser)).setText(user);
+		((EditText) login.findViewById(R.id.EditPassword)).setText(password);
+		login.findViewById(R.id.LoginButton).performClick();
+		idle();
+	}
+
+	/** Logs the driver in, starting the app unless the test did, and waits for the job list; drops the screens started meanwhile. */
+	protected JobViewActivity logIn() {
+		if (login == null)
+			start();
+		enter(DRIVER, PASSWORD);
+		waitFor("the job list", () -> main.getListView().getCount() > 0);
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		return main;
 	}
 
 	/** Hands a finished screen's result back to the screen that started it for a result. */

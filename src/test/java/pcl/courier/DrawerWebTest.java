@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TableLayout;
 
 import org.junit.Test;
@@ -26,21 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 public class DrawerWebTest extends AppHost {
 	private static final String NEW_JOB = "<job driver=\"driver1\" jobid=\"1901\" consignment=\"59011\" status=\"4\" pcs=\"1\">"
 			+ "<address id=\"91\" action=\"0\" order=\"1\" postcode=\"RG1 2AB\"/><address id=\"92\" action=\"1\" order=\"2\" postcode=\"SL1 1AA\"/></job>";
-	private JobViewActivity main;
-
-	private void logIn() {
-		Robolectric.buildActivity(StartupActivity.class).setup();
-		main = open(JobViewActivity.class).get();
-		LoginViewActivity login = open(LoginViewActivity.class).get();
-		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
-		((EditText) login.findViewById(R.id.EditUser)).setText(DRIVER);
-		((EditText) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
-		login.findViewById(R.id.LoginButton).performClick();
-		waitFor("the job list", () -> jobs() > 0);
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
-	}
-
 	private int jobs() {
 		return main.getListView().getCount();
 	}

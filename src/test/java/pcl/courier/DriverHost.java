@@ -3,36 +3,17 @@ package pcl.courier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
 
-import org.robolectric.Robolectric;
-
 /** A logged-in driver's steps shared by the job detail and address tests. */
 public abstract class DriverHost extends AppHost {
-	private JobViewActivity main;
-
-	/** Logs in once and returns the main screen. */
-	protected JobViewActivity login() {
-		if (main == null) {
-			Robolectric.buildActivity(StartupActivity.class).setup();
-			main = open(JobViewActivity.class).get();
-			LoginViewActivity login = open(LoginViewActivity.class).get();
-			((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
-			((EditText) login.findViewById(R.id.EditUser)).setText(DRIVER);
-			((EditText) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
-			login.findViewById(R.id.LoginButton).performClick();
-			waitFor("the job list", () -> main.getListView().getCount() > 0);
-		}
-		return main;
-	}
-
 	/** Opens a job from the given tab of the main screen. */
 	protected JobViewDetailedActivity job(int tab, int jobid) {
-		login();
+		if (main == null)
+			logIn();
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;
 		main.findViewById(tab).performClick();

@@ -25,44 +25,20 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppHost {
-	private ActivityController<JobViewActivity> m_main;
-
-	private JobViewActivity startMain() {
-		Robolectric.buildActivity(StartupActivity.class).setup();
-		m_main = open(JobViewActivity.class);
-		return m_main.get();
-	}
-
-	private void logIn() {
-		LoginViewActivity login = open(LoginViewActivity.class).get();
-		((TextView) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
-		((TextView) login.findViewById(R.id.EditUser)).setText(DRIVER);
-		((TextView) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
-		login.findViewById(R.id.LoginButton).performClick();
-		waitFor("the job list", () -> rows().size() > 0);
-	}
-
-	private JobViewActivity main() {
-		startMain();
-		logIn();
-		return m_main.get();
-	}
-
 	private void tab(int id) {
-		m_main.get().findViewById(id).performClick();
+		main.findViewById(id).performClick();
 		idle();
 	}
 
 	/** The rows of the list as the driver sees them: title of a job row, type and postcode of an address row. */
 	private List<String> rows() {
-		ListView list = m_main.get().getListView();
+		ListView list = main.getListView();
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -74,7 +50,7 @@ public class MainScreenTest extends AppHost {
 	}
 
 	private String badge(int tab) {
-		TextView badge = (TextView) ((ViewGroup) m_main.get().findViewById(tab).getParent()).getChildAt(1);
+		TextView badge = (TextView) ((ViewGroup) main.findViewById(tab).getParent()).getChildAt(1);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
 	}
 
@@ -92,7 +68,7 @@ public class MainScreenTest extends AppHost {
 
 	@Test
 	public void jobListShowsTheTabsWithCounts() {
-		JobViewActivity main = startMain();
+		start();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
 		assertFalse(main.findViewById(R.id.titleNew).isEnabled());
 		logIn();
@@ -113,7 +89,7 @@ public class MainScreenTest extends AppHost {
 	public void tabsSortJobsByStatusAndActionsListOpenAddresses() throws Exception {
 		server.addJob("<job driver=\"driver1\" jobid=\"1005\" consignment=\"50015\" status=\"19\" order=\"5\" pcs=\"1\">"
 				+ "<address id=\"51\" action=\"1\" order=\"1\" postcode=\"L1 1AA\" complete=\"1\"/></job>");
-		main();
+		logIn();
 		tab(R.id.titleCollections);
 		assertEquals(List.of("Collection 1 50011 Same day", "Collection 2 50012 Next day"), rows());
 		tab(R.id.titleOnboard);
@@ -126,7 +102,7 @@ public class MainScreenTest extends AppHost {
 
 	@Test
 	public void tappingARowOpensTheJobAndSendsViewed() {
-		JobViewActivity main = main();
+		logIn();
 		tab(R.id.titleNew);
 		main.getListView().performItemClick(null, 0, 0);
 		open(JobViewDetailedActivity.class);
@@ -142,7 +118,7 @@ public class MainScreenTest extends AppHost {
 
 	@Test
 	public void inboxListsMessagesAndOpensTheJob() {
-		JobViewActivity main = startMain();
+		start();
 		View inbox = main.findViewById(R.id.inbox);
 		assertEquals(View.INVISIBLE, inbox.getVisibility());
 		logIn();
@@ -160,7 +136,7 @@ public class MainScreenTest extends AppHost {
 	@Test
 	public void footerShowsDriverGpsOnlineAndQueue() {
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		JobViewActivity main = main();
+		logIn();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(51.45);
 		fix.setLongitude(-0.97);
@@ -177,9 +153,9 @@ public class MainScreenTest extends AppHost {
 		waitFor("Synchronized.", () -> queue.getText().toString().equals("Synchronized."));
 		server.stop();
 		main.getListView().performItemClick(null, 0, 0);
-		m_main.pause().stop();
+		mainController.pause().stop();
 		open(JobViewDetailedActivity.class);
-		m_main.restart().resume();
+		mainController.restart().resume();
 		waitFor("1 Update(s)..", () -> queue.getText().toString().equals("1 Update(s).."));
 	}
 
@@ -203,18 +179,18 @@ public class MainScreenTest extends AppHost {
 
 	@Test
 	public void scanningAConsignmentOpensItsJobOrSaysNotFound() {
-		main();
-		scan(m_main, R.id.menuBarcode, "99999");
+		logIn();
+		scan(mainController, R.id.menuBarcode, "99999");
 		assertEquals("Job not found: 99999", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		scan(m_main, R.id.menuBarcode, "50011");
+		scan(mainController, R.id.menuBarcode, "50011");
 		open(JobViewDetailedActivity.class);
 		assertEquals("1001", awaitStatus("0.36").get("jobid"));
 	}
 
 	@Test
 	public void vehicleCheckScanSendsVehicleStatus() {
-		main();
-		scan(m_main, R.id.menuBarcode, barcode("0VqS1T1c", "VAN 12|MOT OK."));
+		logIn();
+		scan(mainController, R.id.menuBarcode, barcode("0VqS1T1c", "VAN 12|MOT OK."));
 		assertEquals("VAN 12|MOT OK.", awaitStatus("VEHICLE").get("message"));
 	}
 
@@ -222,8 +198,8 @@ public class MainScreenTest extends AppHost {
 	public void bayScanSendsBayStatusesAndAsksForPieces() throws Exception {
 		server.addJob("<job driver=\"driver1\" jobid=\"1004\" consignment=\"50014\" status=\"11\" pcs=\"1\">"
 				+ "<address id=\"41\" action=\"1\" postcode=\"L1 1AA\"/></job>");
-		main();
-		scan(m_main, R.id.menuBarcode, barcode("0EeB1T1c", "1|BAY 4|0.5|Check bay seal"));
+		logIn();
+		scan(mainController, R.id.menuBarcode, barcode("0EeB1T1c", "1|BAY 4|0.5|Check bay seal"));
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals("BAY 4", ((TextView) popup.findViewById(R.id.locationtxt)).getText().toString());
 		assertEquals("Check bay seal", ((TextView) popup.findViewById(R.id.messagetxt)).getText().toString());
@@ -246,8 +222,8 @@ public class MainScreenTest extends AppHost {
 
 	@Test
 	public void shortBayRecordStartsBayscanWithoutPopup() {
-		main();
-		scan(m_main, R.id.menuBarcode, barcode("0EeB1T1c", "1|BAY 4|0.5"));
+		logIn();
+		scan(mainController, R.id.menuBarcode, barcode("0EeB1T1c", "1|BAY 4|0.5"));
 		assertNull(shadowOf(app).getLatestPopupWindow());
 		open(Bayscan.class);
 	}

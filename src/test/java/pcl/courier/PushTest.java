@@ -9,13 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +21,7 @@ public class PushTest extends AppHost {
 
 	@Test
 	public void loginRegistersForPushShownByTheIconAndPortalPages() {
-		JobViewActivity main = login();
+		logIn();
 		String identity = DRIVER + "@" + Config.SERVER_NAME;
 		waitFor("the push registration", () -> server.pushSessions().containsKey(identity));
 		assertFalse(server.tokens().get(identity).isEmpty());
@@ -37,7 +35,7 @@ public class PushTest extends AppHost {
 
 	@Test
 	public void pushMessagesNotifyAndData2RefreshesTheJobList() throws Exception {
-		JobViewActivity main = login();
+		logIn();
 		waitFor("the jobs acknowledged", () -> !server.statuses().isEmpty() && service.get().GetStatusHandler().getStatusCount() == 0);
 		Thread.sleep(500);
 		app.sendBroadcast(push("message", "Call the office"));
@@ -56,17 +54,5 @@ public class PushTest extends AppHost {
 	private String latest(String field) {
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		return shown.isEmpty() ? null : shown.get(0).extras.getString(field);
-	}
-
-	private JobViewActivity login() {
-		Robolectric.buildActivity(StartupActivity.class).setup();
-		JobViewActivity main = open(JobViewActivity.class).get();
-		LoginViewActivity login = open(LoginViewActivity.class).get();
-		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
-		((EditText) login.findViewById(R.id.EditUser)).setText(DRIVER);
-		((EditText) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
-		login.findViewById(R.id.LoginButton).performClick();
-		waitFor("the job list", () -> main.getListView().getAdapter().getCount() > 0);
-		return main;
 	}
 }

@@ -35,21 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanPhotoTest extends AppHost {
-	private JobViewActivity main;
-
-	private void logIn() {
-		Robolectric.buildActivity(StartupActivity.class).setup();
-		main = open(JobViewActivity.class).get();
-		LoginViewActivity login = open(LoginViewActivity.class).get();
-		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
-		((EditText) login.findViewById(R.id.EditUser)).setText(DRIVER);
-		((EditText) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
-		login.findViewById(R.id.LoginButton).performClick();
-		waitFor("the job list", () -> main.getListView().getCount() > 0);
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
-	}
-
 	private void install(String scanner) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = scanner;

@@ -7,22 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerReplyTest extends AppHost {
-	private JobViewActivity main;
-	private LoginViewActivity login;
-
 	@Test
 	public void refusedOrEmptyLoginSaysLoginFailedAndStoresNoSession() {
-		openLogin();
+		start();
 		for (String[] entry : new String[][] { { DRIVER, "wrong" }, { "", PASSWORD } }) {
 			ShadowAlertDialog.reset();
 			enter(entry[0], entry[1]);
@@ -83,27 +78,5 @@ public class ServerReplyTest extends AppHost {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private void openLogin() {
-		Robolectric.buildActivity(StartupActivity.class).setup();
-		main = open(JobViewActivity.class).get();
-		login = open(LoginViewActivity.class).get();
-	}
-
-	private void enter(String user, String password) {
-		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
-		((EditText) login.findViewById(R.id.EditUser)).setText(user);
-		((EditText) login.findViewById(R.id.EditPassword)).setText(password);
-		login.findViewById(R.id.LoginButton).performClick();
-		idle();
-	}
-
-	private void logIn() {
-		openLogin();
-		enter(DRIVER, PASSWORD);
-		waitFor("the job list", () -> main.getListView().getAdapter().getCount() > 0);
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
 	}
 }

@@ -14,13 +14,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
-import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +33,15 @@ public class ServiceTest extends AppHost {
 			+ "<address id=\"51\" action=\"0\" order=\"1\" postcode=\"RG2 0AA\"/></job>";
 	private long m_fixTime = System.currentTimeMillis();
 
+	@Before
+	public void grantLocation() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+	}
+
 	@Test
 	public void fixesPingTheServerOnAMoveOf20mOrAfter5Minutes() {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
-		login();
+		logIn();
 		String session = service.get().getCourierData().getSession();
 		fix(51.5, -0.1, 0);
 		assertEquals("51.5", server.lastPing(session).get("lat"));
@@ -52,7 +57,7 @@ public class ServiceTest extends AppHost {
 
 	@Test
 	public void checkScanSetsAGeofenceAtTheFixAndClosesWhenLeftIt() {
-		JobViewActivity main = login();
+		logIn();
 		fix(51.5, -0.1, 0);
 		Job job = main.m_latestJobList.getJobs().get(0);
 		myApp().setSelectedJob(job);
@@ -68,7 +73,7 @@ public class ServiceTest extends AppHost {
 
 	@Test
 	public void newJobsAreAcknowledgedAndNotified() throws Exception {
-		JobViewActivity main = login();
+		logIn();
 		settle();
 		server.addJob(NEW_JOB);
 		main.findViewById(R.id.menuRefresh).performClick();
@@ -87,7 +92,7 @@ public class ServiceTest extends AppHost {
 		List<ShadowMediaPlayer> chimes = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> chimes.add(shadow));
-		JobViewActivity main = login();
+		logIn();
 		settle();
 		waitFor("the onboard job", () -> "1".equals(main.titleOnboardBadge.getText().toString()));
 		setLoopCount(0);
@@ -101,7 +106,7 @@ public class ServiceTest extends AppHost {
 
 	@Test
 	public void statusesQueuedOfflineAreSentAfterARestart() throws Exception {
-		JobViewActivity main = login();
+		logIn();
 		CourierServiceApi api = api();
 		settle();
 		server.stop();
@@ -120,19 +125,6 @@ public class ServiceTest extends AppHost {
 		Robolectric.buildActivity(StartupActivity.class).setup();
 		open(JobViewActivity.class);
 		waitFor("the saved status", () -> server.statuses().stream().anyMatch(s -> "0.61".equals(s.get("statusid"))));
-	}
-
-	private JobViewActivity login() {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-		Robolectric.buildActivity(StartupActivity.class).setup();
-		JobViewActivity main = open(JobViewActivity.class).get();
-		LoginViewActivity login = open(LoginViewActivity.class).get();
-		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
-		((EditText) login.findViewById(R.id.EditUser)).setText(DRIVER);
-		((EditText) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
-		login.findViewById(R.id.LoginButton).performClick();
-		waitFor("the job list", () -> main.getListView().getAdapter().getCount() > 0);
-		return main;
 	}
 
 	/** A GPS fix the given minutes after the first one. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,8 +24,6 @@ import dispatchserver.DispatchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AppHost {
-	private LoginViewActivity login;
-
 	@Test
 	public void startLogsInAndShowsTheJobs() {
 		logIn();
@@ -35,21 +32,21 @@ public class SessionTest extends AppHost {
 
 	@Test
 	public void notificationJobIdOpensThatJob() {
-		ActivityController<JobViewActivity> main = logIn();
+		logIn();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("a job notification", () -> shadowOf(manager).getAllNotifications().size() > 0);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-		main.pause();
+		mainController.pause();
 		Robolectric.buildActivity(StartupActivity.class, tapped).setup();
-		main.newIntent(shadowOf(app).getNextStartedActivity()).resume();
+		mainController.newIntent(shadowOf(app).getNextStartedActivity()).resume();
 		open(JobViewDetailedActivity.class);
 		assertEquals(Integer.parseInt(tapped.getStringExtra("jobid")), BaseActivity.myApp.getSelectedJob().getJobid());
 	}
 
 	@Test
 	public void logoutButtonEndsTheSession() {
-		logIn().get().findViewById(R.id.logout_button).performClick();
+		logIn().findViewById(R.id.logout_button).performClick();
 		LoginViewActivity again = open(LoginViewActivity.class).get();
 		assertEquals("", again.m_config.getSession());
 		assertEquals("", again.m_config.getPassword());
@@ -59,7 +56,7 @@ public class SessionTest extends AppHost {
 
 	@Test
 	public void refusedSessionLogsOutEveryScreenWithOneLoginScreen() throws Exception {
-		JobViewActivity main = logIn().get();
+		logIn();
 		restartServer();
 		main.findViewById(R.id.menuRefresh).performClick();
 		waitFor("the refused job list", () -> !service.get().getCourierData().getOnline());
@@ -70,7 +67,7 @@ public class SessionTest extends AppHost {
 
 	@Test
 	public void replyAskingForLogoutEndsTheSession() {
-		JobViewActivity main = logIn().get();
+		logIn();
 		server.logout(DRIVER);
 		main.findViewById(R.id.menuRefresh).performClick();
 		waitFor("the login screen", () -> loginScreensStarted() > 0);
@@ -98,7 +95,7 @@ public class SessionTest extends AppHost {
 
 	@Test
 	public void selectedJobSurvivesRecreationInANewProcess() {
-		JobViewActivity main = logIn().get();
+		logIn();
 		main.getListView().performItemClick(null, 0, 0);
 		ActivityController<JobViewDetailedActivity> detail = open(JobViewDetailedActivity.class);
 		String title = ((TextView) detail.get().findViewById(R.id.title)).getText().toString();
@@ -113,20 +110,6 @@ public class SessionTest extends AppHost {
 				.create(restored).start().restoreInstanceState(restored).resume().visible().get();
 		idle();
 		assertEquals(title, ((TextView) again.findViewById(R.id.title)).getText().toString());
-	}
-
-	private ActivityController<JobViewActivity> logIn() {
-		Robolectric.buildActivity(StartupActivity.class).setup();
-		ActivityController<JobViewActivity> main = open(JobViewActivity.class);
-		login = open(LoginViewActivity.class).get();
-		((EditText) login.findViewById(R.id.EditServer)).setText("mobile.dispatch.example");
-		((EditText) login.findViewById(R.id.EditUser)).setText(DRIVER);
-		((EditText) login.findViewById(R.id.EditPassword)).setText(PASSWORD);
-		login.findViewById(R.id.LoginButton).performClick();
-		waitFor("the job list", () -> main.get().getListView().getAdapter().getCount() > 0);
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
-		return main;
 	}
 
 	private int loginScreensStarted() {

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,18 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp extends AppHost {
 
 	@Test
-	public void start() {
-		Robolectric.buildActivity(StartupActivity.class).setup();
-		JobViewActivity main = open(JobViewActivity.class).get();
-		LoginViewActivity login = open(LoginViewActivity.class).get();
+	public void launch() {
+		start();
 		print(login);
 		String user = System.getProperty("user.login", "");
 		if (user.isEmpty())
 			return;
-		((EditText) login.findViewById(R.id.EditServer)).setText(System.getProperty("server", "mobile.dispatch.example"));
-		((EditText) login.findViewById(R.id.EditUser)).setText(user);
-		((EditText) login.findViewById(R.id.EditPassword)).setText(System.getProperty("password", ""));
-		login.findViewById(R.id.LoginButton).performClick();
+		serverName = System.getProperty("server", serverName);
+		enter(user, System.getProperty("password", ""));
 		long end = System.currentTimeMillis() + 10000;
 		while (main.getListView().getCount() == 0 && System.currentTimeMillis() < end)
 			idle();
