@@ -31,6 +31,15 @@ public class SessionTest extends AppHost {
 	}
 
 	@Test
+	public void serverModeLogsInToTheTypedServer() {
+		start();
+		login.findViewById(R.id.loginMode).performClick();
+		serverName = "localhost:443";
+		logIn();
+		assertEquals("localhost:443", service.get().getCourierData().getHost());
+	}
+
+	@Test
 	public void notificationJobIdOpensThatJob() {
 		logIn();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -59,9 +68,9 @@ public class SessionTest extends AppHost {
 		logIn();
 		restartServer();
 		main.findViewById(R.id.menuRefresh).performClick();
-		waitFor("the refused job list", () -> !service.get().getCourierData().getOnline());
-		assertEquals("", service.get().getCourierData().getSession());
-		assertEquals("", login.m_config.getSession());
+		waitFor("the logout of every screen", () -> !service.get().getCourierData().getOnline()
+				&& service.get().getCourierData().getSession().isEmpty() && login.m_config.getSession().isEmpty());
+		idle();
 		assertEquals(1, loginScreensStarted());
 	}
 
