@@ -192,6 +192,16 @@ public class DispatchServer
 		m_data.getDocumentElement().appendChild(m_data.importNode(parsed.getDocumentElement(), true));
 	}
 
+	/** Adds a new message to a job; the job's next reply carries it as new. */
+	public synchronized void addMessage(int jobid, String text)
+	{
+		Element message = m_data.createElement("message");
+		message.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+		message.setAttribute("new", "1");
+		message.setAttribute("text", text);
+		findJob(String.valueOf(jobid), null).appendChild(message);
+	}
+
 	/** The driver's next reply carries this URL to open. */
 	public synchronized void openUrl(String driver, String url)
 	{

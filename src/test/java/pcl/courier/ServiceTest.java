@@ -85,6 +85,10 @@ public class ServiceTest extends AppHost {
 		assertEquals("1004", opens.getStringExtra("jobid"));
 		waitFor("the new job acknowledged", () -> acknowledged().size() == 2);
 		assertEquals(Arrays.asList("1001,1002,1003", "1004"), acknowledged());
+		server.addMessage(1001, "Call the office");
+		main.findViewById(R.id.menuRefresh).performClick();
+		waitFor("the new message notification", () -> "Call the office".equals(latest(Notification.EXTRA_TEXT)));
+		assertEquals("50011 " + app.getString(R.string.newMessage), latest(Notification.EXTRA_TITLE));
 	}
 
 	@Test
