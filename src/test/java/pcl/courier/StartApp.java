@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): opens the app from its launcher under Robolectric against the
- * dispatch server replacement and prints the screen it reaches. With -Duser and -Dpassword it logs
+ * dispatch server replacement and prints the screen it reaches. With -Duser.login and -Dpassword it logs
  * in on the login screen and prints the job list. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,6 @@ public class StartApp extends AppHost {
 		String user = System.getProperty("user.login", "");
 		if (user.isEmpty())
 			return;
-		serverName = System.getProperty("server", serverName);
 		enter(user, System.getProperty("password", ""));
 		long end = System.currentTimeMillis() + 10000;
 		while (main.getListView().getCount() == 0 && System.currentTimeMillis() < end)
