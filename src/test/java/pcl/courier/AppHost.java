@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -126,9 +127,29 @@ public abstract class AppHost {
 			start();
 		enter(DRIVER, PASSWORD);
 		waitFor("the job list", () -> main.getListView().getCount() > 0);
+		settle();
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;
 		return main;
+	}
+
+	/**
+	 * Waits until the service has sent its queued statuses (after a login, its 0.33) and posted the
+	 * jobs of their replies: a job list that arrives while one is posted is dropped, as on a device.
+	 */
+	protected void settle() {
+		waitFor("the status queue sent", () -> !server.statuses().isEmpty()
+				&& service.get().GetStatusHandler().getStatusCount() == 0 && !postingJobs());
+	}
+
+	private boolean postingJobs() {
+		try {
+			Field posting = CourierService.class.getDeclaredField("postingNewJobs");
+			posting.setAccessible(true);
+			return (Boolean) posting.get(service.get());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Hands a finished screen's result back to the screen that started it for a result. */

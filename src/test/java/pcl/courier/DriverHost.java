@@ -16,12 +16,16 @@ public abstract class DriverHost extends AppHost {
 			logIn();
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;
-		main.findViewById(tab).performClick();
-		idle();
 		ListView list = main.getListView();
-		for (int i = 0; i < list.getCount(); i++)
-			if (list.getItemAtPosition(i) instanceof Job && ((Job) list.getItemAtPosition(i)).getJobid() == jobid)
-				list.performItemClick(null, i, i);
+		int[] row = {-1};
+		waitFor("job " + jobid + " in its tab", () -> {
+			main.findViewById(tab).performClick();
+			for (int i = 0; i < list.getCount(); i++)
+				if (list.getItemAtPosition(i) instanceof Job && ((Job) list.getItemAtPosition(i)).getJobid() == jobid)
+					row[0] = i;
+			return row[0] >= 0;
+		});
+		list.performItemClick(null, row[0], row[0]);
 		return open(JobViewDetailedActivity.class).get();
 	}
 

@@ -74,7 +74,6 @@ public class ServiceTest extends AppHost {
 	@Test
 	public void newJobsAreAcknowledgedAndNotified() throws Exception {
 		logIn();
-		settle();
 		server.addJob(NEW_JOB);
 		main.findViewById(R.id.menuRefresh).performClick();
 		waitFor("the new job notification", () -> "50014".equals(latest(Notification.EXTRA_TEXT)));
@@ -85,6 +84,7 @@ public class ServiceTest extends AppHost {
 		assertEquals("1004", opens.getStringExtra("jobid"));
 		waitFor("the new job acknowledged", () -> acknowledged().size() == 2);
 		assertEquals(Arrays.asList("1001,1002,1003", "1004"), acknowledged());
+		settle();
 		server.addMessage(1001, "Call the office");
 		main.findViewById(R.id.menuRefresh).performClick();
 		waitFor("the new message notification", () -> "Call the office".equals(latest(Notification.EXTRA_TEXT)));
@@ -97,7 +97,6 @@ public class ServiceTest extends AppHost {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> chimes.add(shadow));
 		logIn();
-		settle();
 		waitFor("the onboard job", () -> "1".equals(main.titleOnboardBadge.getText().toString()));
 		setLoopCount(0);
 		chimes.clear();
@@ -112,7 +111,6 @@ public class ServiceTest extends AppHost {
 	public void statusesQueuedOfflineAreSentAfterARestart() throws Exception {
 		logIn();
 		CourierServiceApi api = api();
-		settle();
 		server.stop();
 		JobStatus delayed = new JobStatus();
 		delayed.addJob(main.m_latestJobList.getJobs().get(0));
@@ -144,12 +142,6 @@ public class ServiceTest extends AppHost {
 	}
 
 	/** Waits until the queued statuses are sent and the job list their replies carry is posted. */
-	private void settle() throws InterruptedException {
-		waitFor("the queue sent", () -> !acknowledged().isEmpty() && statusCount(api()) == 0);
-		Thread.sleep(500);
-		idle();
-	}
-
 	private MyApp myApp() {
 		return (MyApp) app;
 	}

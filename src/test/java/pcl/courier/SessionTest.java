@@ -66,7 +66,6 @@ public class SessionTest extends AppHost {
 	@Test
 	public void refusedSessionLogsOutEveryScreenWithOneLoginScreen() throws Exception {
 		logIn();
-		waitFor("the login's statuses sent", () -> !server.statuses().isEmpty() && service.get().GetStatusHandler().getStatusCount() == 0);
 		restartServer();
 		main.findViewById(R.id.menuRefresh).performClick();
 		waitFor("the logout of every screen", () -> !service.get().getCourierData().getOnline()
