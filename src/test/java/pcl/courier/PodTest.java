@@ -31,13 +31,7 @@ public class PodTest extends DriverHost {
 
 	@Test
 	public void signedProofOfDeliverySends19() {
-		AddressViewDetailedActivity address = delivery(1003);
-		address.findViewById(R.id.Collected).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		returnResult(detail, address);
-		PodViewDetailsActivity details = open(PodViewDetailsActivity.class).get();
-		((EditText) details.findViewById(R.id.podName)).setText("Kim Ray");
+		PodViewDetailsActivity details = podDetails(1003, "Kim Ray");
 		String date = ((EditText) details.findViewById(R.id.podDate)).getText().toString();
 		details.findViewById(R.id.podSign).performClick();
 		returnResult(detail, details);
@@ -55,13 +49,7 @@ public class PodTest extends DriverHost {
 		server.addJob("<job driver='driver1' jobid='1004' consignment='50014' status='11' pcs='1' notes=''>"
 				+ "<address id='51' action='0' postcode='RG1 2AB' complete='1'/>"
 				+ "<address id='52' action='1' postcode='BA2 3CD'/></job>");
-		AddressViewDetailedActivity address = delivery(1004);
-		address.findViewById(R.id.Collected).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		returnResult(detail, address);
-		PodViewDetailsActivity details = open(PodViewDetailsActivity.class).get();
-		((EditText) details.findViewById(R.id.podName)).setText("Pat Green");
+		PodViewDetailsActivity details = podDetails(1004, "Pat Green");
 		details.findViewById(R.id.podPhoto).performClick();
 		returnResult(detail, details);
 		takePhoto(detail);
@@ -121,5 +109,17 @@ public class PodTest extends DriverHost {
 	private AddressViewDetailedActivity delivery(int jobid) {
 		detail = job(R.id.titleOnboard, jobid);
 		return address(detail, 1);
+	}
+
+	/** Delivers the job's address in good condition and types the receiver's name on the POD screen. */
+	private PodViewDetailsActivity podDetails(int jobid, String name) {
+		AddressViewDetailedActivity address = delivery(jobid);
+		address.findViewById(R.id.Collected).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		returnResult(detail, address);
+		PodViewDetailsActivity details = open(PodViewDetailsActivity.class).get();
+		((EditText) details.findViewById(R.id.podName)).setText(name);
+		return details;
 	}
 }
