@@ -192,6 +192,12 @@ public class DispatchServer
 		m_data.getDocumentElement().appendChild(m_data.importNode(parsed.getDocumentElement(), true));
 	}
 
+	/** The office changes an attribute of a job (pcs, notes, ...); the job's next reply carries it. */
+	public synchronized void changeJob(int jobid, String attribute, String value)
+	{
+		findJob(String.valueOf(jobid), null).setAttribute(attribute, value);
+	}
+
 	/** Adds a new message to a job; the job's next reply carries it as new. */
 	public synchronized void addMessage(int jobid, String text)
 	{
@@ -315,6 +321,7 @@ public class DispatchServer
 			if (job == null || job.hasAttribute("closed") || first(params, "statusid") == null)
 				continue;
 			apply(job, first(params, "statusid"), first(params, "postcode"), first(params, "message"));
+			checkItem(job, first(params, "scanned"), "1".equals(first(params, "chkIn")), "1".equals(first(params, "chkOut")));
 			if (job.hasAttribute("closed"))
 			{
 				Element closed = reply.createElement("closed");
@@ -382,6 +389,26 @@ public class DispatchServer
 		}
 		if (id == 20f)
 			job.setAttribute("closed", "1");
+	}
+
+	/** chkIn adds an item with the scanned barcode to the job (once per barcode); chkOut removes it. */
+	private void checkItem(Element job, String scanned, boolean checkIn, boolean checkOut)
+	{
+		if (scanned == null)
+			return;
+		Element found = null;
+		for (Element item : children(job, "item"))
+			if (item.getAttribute("scanned").equals(scanned))
+				found = item;
+		if (checkIn && found == null)
+		{
+			Element item = m_data.createElement("item");
+			item.setAttribute("scanned", scanned);
+			item.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+			job.appendChild(item);
+		}
+		else if (checkOut && found != null)
+			job.removeChild(found);
 	}
 
 	/** GET /h/d/p?lat=&long=&session=&pw=: keeps the last one per session. */

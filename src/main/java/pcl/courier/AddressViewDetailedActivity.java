@@ -735,6 +735,10 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 	protected void onHandleJobsUpdated() {
 		super.onHandleJobsUpdated();
 		// The rows are rebuilt whenever the shared jobs change.
-		onUpdateList();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				onUpdateList();
+			}
+		});
 	}
 }

@@ -409,7 +409,7 @@ public class CourierActivity extends BaseActivity {
 
         try {
             int newHeight = 1024;
-            float scale = bmp.getWidth() / bmp.getHeight() > 1 ? bmp.getWidth() / newHeight : bmp.getHeight() / newHeight;
+            float scale = Math.max(1, bmp.getWidth() / bmp.getHeight() > 1 ? bmp.getWidth() / newHeight : bmp.getHeight() / newHeight);
             int newWidth = Math.round(bmp.getWidth() / scale);
             resizedBitmap = Bitmap.createScaledBitmap(bmp, newWidth, Math.round(bmp.getHeight() / scale), true);
 

@@ -95,6 +95,15 @@ public class AddressTest extends DriverHost {
 	}
 
 	@Test
+	public void theOpenAddressShowsThePiecesOfTheLatestReply() {
+		AddressViewDetailedActivity collection = address(job(R.id.titleNew, 1001), 0);
+		assertEquals("2 pcs", text(collection.getListView().getChildAt(0), R.id.piecesD));
+		server.changeJob(1001, "pcs", "3");
+		main.findViewById(R.id.menuRefresh).performClick();
+		waitFor("the new piece count", () -> "3 pcs".equals(text(collection.getListView().getChildAt(0), R.id.piecesD)));
+	}
+
+	@Test
 	public void navigateWarningUnderstoodStartsNavigation() {
 		AddressViewDetailedActivity collection = address(job(R.id.titleNew, 1001), 0);
 		collection.findViewById(R.id.Map_nav).performClick();

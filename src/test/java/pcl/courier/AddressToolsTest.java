@@ -2,6 +2,7 @@ package pcl.courier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,34 +83,41 @@ public class AddressToolsTest extends DriverHost {
 	}
 
 	@Test
-	public void scanPointChecksItemsInAndOut() {
-		JobViewDetailedActivity detail = job(R.id.titleCollections, 1002);
+	public void scanPointChecksItemsInAndOut() throws Exception {
+		server.addJob(JOB_1004);
+		JobViewDetailedActivity detail = job(R.id.titleOnboard, 1004);
 		AddressViewDetailedActivity collection = address(detail, 0);
 		collection.findViewById(R.id.menuScanpoint).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.skip_btn).performClick();
 		ActivityController<CheckScan> checkIn = open(CheckScan.class);
 		assertEquals("Checking In @ Collection", ((TextView) checkIn.get().findViewById(R.id.scanpoint)).getText().toString());
 		checkIn.get().findViewById(R.id.CheckItem).performClick();
-		scan(checkIn.get(), "ITEM50012C");
+		scan(checkIn.get(), "BOXNEW1");
 		assertEquals("1", sent("0.27").get("chkIn"));
 		checkIn.pause().stop().destroy();
 		sent("0.26");
+		settle();
 
 		AddressViewDetailedActivity delivery = address(detail, 1);
 		delivery.findViewById(R.id.menuScanpoint).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.scan_btn).performClick();
 		scan(delivery, "DOCK7");
-		CheckScan checkOut = open(CheckScan.class).get();
-		assertEquals("DOCK7", ((TextView) checkOut.findViewById(R.id.bay)).getText().toString());
-		checkOut.findViewById(R.id.CheckItem).performClick();
-		scan(checkOut, "ITEM50012A");
-		waitFor("the check-out", () -> server.statuses().stream().anyMatch(s -> "ITEM50012A".equals(s.get("scanned"))));
-		Map<String, String> out = server.statuses().stream().filter(s -> "ITEM50012A".equals(s.get("scanned"))).findFirst().get();
-		assertEquals("1", out.get("chkOut"));
+		ActivityController<CheckScan> checkOut = open(CheckScan.class);
+		assertEquals("DOCK7", ((TextView) checkOut.get().findViewById(R.id.bay)).getText().toString());
+		checkOut.get().findViewById(R.id.CheckItem).performClick();
+		scan(checkOut.get(), "BOXNEW1");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		waitFor("the check-out", () -> server.statuses().stream().anyMatch(s -> "1".equals(s.get("chkOut"))));
+		Map<String, String> out = server.statuses().stream().filter(s -> "1".equals(s.get("chkOut"))).findFirst().get();
+		assertEquals("BOXNEW1", out.get("scanned"));
 		assertEquals("DOCK7", out.get("message"));
-		checkOut.findViewById(R.id.CheckItem).performClick();
-		scan(checkOut, "ITEM50099");
+		checkOut.get().findViewById(R.id.CheckItem).performClick();
+		scan(checkOut.get(), "ITEM50099");
 		assertEquals("The scanned item had not been checked-in.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		checkOut.pause().stop().destroy();
+		settle();
+		delivery.findViewById(R.id.Collected).performClick();
+		assertEquals("Consignment Condition", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -83,6 +84,15 @@ public class MainScreenTest extends AppHost {
 		View row = main.getListView().getAdapter().getView(0, null, main.getListView());
 		assertEquals("Acme Trading", ((TextView) row.findViewById(R.id.consignmentDeliveryTxt)).getText().toString());
 		assertEquals("RG1 2AB", ((TextView) row.findViewById(R.id.consignmentPostcode)).getText().toString());
+
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = turned.screenHeightDp;
+		turned.screenHeightDp = main.getResources().getConfiguration().screenWidthDp;
+		mainController.configurationChange(turned);
+		idle();
+		assertTrue(mainController.get() == main && !main.isDestroyed());
+		assertEquals(List.of("Collection 1 50011 Same day"), rows());
 	}
 
 	@Test

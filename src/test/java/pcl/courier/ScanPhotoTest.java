@@ -107,7 +107,7 @@ public class ScanPhotoTest extends AppHost {
 		byte[] taken = Files.readAllBytes(file.toPath());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(app.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(taken));
-		ShadowBitmapFactory.provideWidthAndHeightHints(output, 2048, 1024);
+		ShadowBitmapFactory.provideWidthAndHeightHints(output, 800, 600);
 		shadowOf(messages).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
 
@@ -116,7 +116,7 @@ public class ScanPhotoTest extends AppHost {
 		byte[] photo = Base64.decode(shadowOf(messages).getResultIntent().getStringExtra("PHOTO"), Base64.DEFAULT);
 		assertEquals(0xFFD8, ((photo[0] & 0xFF) << 8) | (photo[1] & 0xFF));
 		Bitmap upright = BitmapFactory.decodeByteArray(photo, 0, photo.length);
-		assertEquals(512, upright.getWidth());
-		assertEquals(1024, upright.getHeight());
+		assertEquals(600, upright.getWidth());
+		assertEquals(800, upright.getHeight());
 	}
 }
