@@ -98,6 +98,7 @@ public class AddressTest extends DriverHost {
 	public void theOpenAddressShowsThePiecesOfTheLatestReply() {
 		AddressViewDetailedActivity collection = address(job(R.id.titleNew, 1001), 0);
 		assertEquals("2 pcs", text(collection.getListView().getChildAt(0), R.id.piecesD));
+		settle();
 		server.changeJob(1001, "pcs", "3");
 		main.findViewById(R.id.menuRefresh).performClick();
 		waitFor("the new piece count", () -> "3 pcs".equals(text(collection.getListView().getChildAt(0), R.id.piecesD)));

@@ -136,10 +136,18 @@ public abstract class AppHost {
 	/**
 	 * Waits until the service has sent its queued statuses (after a login, its 0.33) and posted the
 	 * jobs of their replies: a job list that arrives while one is posted is dropped, as on a device.
+	 * The service drops a status from its queue before it starts posting the reply's jobs, so both
+	 * must stay done for a quarter of a second.
 	 */
 	protected void settle() {
-		waitFor("the status queue sent", () -> !server.statuses().isEmpty()
-				&& service.get().GetStatusHandler().getStatusCount() == 0 && !postingJobs());
+		long[] since = {0};
+		waitFor("the status queue sent", () -> {
+			if (server.statuses().isEmpty() || service.get().GetStatusHandler().getStatusCount() > 0 || postingJobs())
+				since[0] = 0;
+			else if (since[0] == 0)
+				since[0] = System.currentTimeMillis();
+			return since[0] > 0 && System.currentTimeMillis() - since[0] >= 250;
+		});
 	}
 
 	private boolean postingJobs() {
