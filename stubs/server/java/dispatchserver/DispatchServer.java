@@ -201,8 +201,7 @@ public class DispatchServer
 	/** Adds a new message to a job; the job's next reply carries it as new. */
 	public synchronized void addMessage(int jobid, String text)
 	{
-		Element message = m_data.createElement("message");
-		message.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+		Element message = stamped("message");
 		message.setAttribute("new", "1");
 		message.setAttribute("text", text);
 		findJob(String.valueOf(jobid), null).appendChild(message);
@@ -342,9 +341,8 @@ public class DispatchServer
 	 */
 	private void apply(Element job, String statusId, String postcode, String message)
 	{
-		Element history = m_data.createElement("status");
+		Element history = stamped("status");
 		history.setAttribute("id", statusId);
-		history.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 		if (postcode != null)
 			history.setAttribute("postcode", postcode);
 		if (message != null)
@@ -402,9 +400,8 @@ public class DispatchServer
 				found = item;
 		if (checkIn && found == null)
 		{
-			Element item = m_data.createElement("item");
+			Element item = stamped("item");
 			item.setAttribute("scanned", scanned);
-			item.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 			job.appendChild(item);
 		}
 		else if (checkOut && found != null)
@@ -494,6 +491,14 @@ public class DispatchServer
 	}
 
 	// ---- helpers ----------------------------------------------------------------------------
+
+	/** A new element of the data, its time attribute set to now. */
+	private Element stamped(String name)
+	{
+		Element element = m_data.createElement(name);
+		element.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+		return element;
+	}
 
 	private Element findJob(String jobid, String driver)
 	{
