@@ -120,11 +120,13 @@ public class CourierService extends Service {
                                 }
 
                             }
-                            // Every message still flagged "1" notifies again on each post of the
-                            // list, not only the first time.
+                            // A message flagged "1" notifies once; it is then marked seen, so a
+                            // repost of the list does not notify it again.
                             for (JobStatus msg : job.getMsgList().getList()) {
-                                if (msg.getNew().compareToIgnoreCase("1") == 0)
+                                if (msg.getNew().compareToIgnoreCase("1") == 0) {
                                     notifyOfNewStatus(job, msg);
+                                    msg.setNew("0");
+                                }
                             }
                         }
                         if (acknowledgedStatus.count() > 0) {
@@ -169,16 +171,13 @@ public class CourierService extends Service {
                                     e.printStackTrace();
                                 }
                             }
+                        }
+                    }
 
-                            // This loop sits inside the listener loop. Each new job is notified
-                            // once per registered entry, null entries included. With no listeners,
-                            // no new-job notification is shown.
-                            for (Job job : notificaionList.getJobs()) {
-                                if (job != null) {
-                                    notifyOfNewJob(job);
-                                }
-                            }
-
+                    // Each new job is notified once, whether or not any listener is registered.
+                    for (Job job : notificaionList.getJobs()) {
+                        if (job != null) {
+                            notifyOfNewJob(job);
                         }
                     }
                 }
@@ -192,7 +191,13 @@ public class CourierService extends Service {
 
         @Override
         protected void onPostExecute(Long result) {
-            postingNewJobs = false;
+            synchronized (CourierService.this) {
+                postingNewJobs = false;
+                JobList pending = m_pendingJobList;
+                m_pendingJobList = null;
+                if (pending != null)
+                    postNewJobs(pending);
+            }
         }
 
         @Override
@@ -234,6 +239,8 @@ public class CourierService extends Service {
 
     // Set while a PostNewJobsTask is running
     private Boolean postingNewJobs = false;
+    // The newest list posted while a PostNewJobsTask was running, posted when it ends
+    private JobList m_pendingJobList = null;
 
     private CourierServiceApi.Stub apiEndpoint = new CourierServiceApi.Stub() {
 
@@ -553,7 +560,7 @@ public class CourierService extends Service {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
-            channel.setLightColor(R.color.red);
+            channel.setLightColor(getColor(R.color.red));
             channel.setShowBadge(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             // The channel has no sound. On O and later, a channel's settings govern the
@@ -592,7 +599,7 @@ public class CourierService extends Service {
 
         notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
-        // 1234 is the foreground notification's id, kept separate from the id 0 used by Notify.
+        // 1234 is the foreground notification's id, kept separate from the ids Notify uses.
         startForeground(1234, notification );
 
     }
@@ -626,7 +633,7 @@ public class CourierService extends Service {
             subscribeToLocationServices();
         } catch (Exception exp)
         {
-            Log.d("onStartCommand" , exp.getMessage());
+            Log.d("onStartCommand" , String.valueOf(exp.getMessage()));
         }
 
         // A sticky restart comes with a null intent, hence the null check above.
@@ -700,7 +707,7 @@ public class CourierService extends Service {
                                 storeLocation(location);
                         }
                     } catch (Exception exp) {
-                        Log.d("onLocationResult" , exp.getMessage());
+                        Log.d("onLocationResult" , String.valueOf(exp.getMessage()));
                     }
                 }
             };
@@ -708,8 +715,9 @@ public class CourierService extends Service {
                     locationCallback,
                     Looper.myLooper());
         } catch (SecurityException error) {
-            // A missing location permission shows up as a notification, and the client stays set,
-            // so later starts do not retry.
+            // A missing location permission shows up as a notification, and the client is
+            // dropped, so a later start tries again.
+            fusedLocationClient = null;
             Notify(0, "Error Acquiring Location Services", error.getMessage(), null);
         }
     }
@@ -950,10 +958,9 @@ public class CourierService extends Service {
             Log.i(TAG, "Close list: " + closedlist.size());
             Log.i(TAG, "Job list: " + joblist.size());
 
-            // A full (non-update) result is always posted. An update is posted only if something
-            // closed or if a current job also appears in it. For example, an update with only
-            // brand-new jobs and an empty closed list is not posted.
-            boolean jobschanged = (closedlist.size() > 0 ? true : false);
+            // A full (non-update) result is always posted. An update is posted when it closes or
+            // carries any job.
+            boolean jobschanged = (closedlist.size() > 0 || joblist.size() > 0 ? true : false);
             if (theSearchResult.getUpdate() == false)
                 jobschanged = true;
 
@@ -1011,7 +1018,7 @@ public class CourierService extends Service {
             }
         } catch (Exception exp)
         {
-            Log.i(TAG, exp.getMessage());
+            Log.i(TAG, String.valueOf(exp.getMessage()));
         }
     }
 
@@ -1031,11 +1038,11 @@ public class CourierService extends Service {
                 intent.setAction("DUMMY");
                 intent.putExtra("jobid", jobiID);
             }
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each notification id has its own pending intent, so each one opens its own job.
+            pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT > 15) {
-                // Every notification posts under id 0 whatever notifyId is, so each one replaces
-                // the one before.
-                int NOTIFICATION_REQUEST_CODE = 0;
+                // A notification replaces only the one shown under the same id.
+                int NOTIFICATION_REQUEST_CODE = notifyId;
                 Notification notification = null;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Notification.Builder builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
@@ -1066,7 +1073,7 @@ public class CourierService extends Service {
                 mBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 mBuilder.setContentIntent(pendingIntent);
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(0, mBuilder.build());
+                mNotificationManager.notify(notifyId, mBuilder.build());
             }
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -1081,9 +1088,8 @@ public class CourierService extends Service {
     }
 
     public void notifyOfNewStatus(Job job, JobStatus status) {
-        // The consignment must parse as an int. Otherwise NumberFormatException ends the whole
-        // PostNewJobsTask pass, which catches it.
-        Notify(new Integer(job.getConsignment()),
+        // Notified under the job's id, as a consignment need not be a number.
+        Notify(job.getJobid(),
                 job.getConsignment() + " " + getString(R.string.newMessage),
                 status.getMessage(),
                 Integer.toString(job.getJobid()));
@@ -1105,22 +1111,25 @@ public class CourierService extends Service {
                 null);
     }
 
-    public void postNewJobs(JobList jobList) {
-        // A list posted while an earlier one is still processing is dropped, not queued. The flag
-        // is set inside doInBackground and cleared in onPostExecute.
+    public synchronized void postNewJobs(JobList jobList) {
+        // A list posted while an earlier one is still processing waits, and the newest one waiting
+        // is posted when that ends. The flag is set inside doInBackground and cleared in
+        // onPostExecute.
         if (postingNewJobs == false) {
             PostNewJobsTask task = new PostNewJobsTask();
             JobList[] jobs = new JobList[1];
             jobs[0] = jobList;
 
             task.execute(jobs);
-        }
+        } else
+            m_pendingJobList = jobList;
     }
 
     private void playAudio() {
         try {
             MediaPlayer mp = MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
             mp.setVolume(100, 100);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
         } catch (Exception e) {

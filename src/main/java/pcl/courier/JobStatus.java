@@ -62,6 +62,7 @@ public final class JobStatus implements Parcelable, Comparable<JobStatus> {
         m_chkOut = in.readInt();
         m_location = in.readInt();
         m_gps = in.readString();
+        m_jobid = in.readInt();
 	}
 
 	public static final Parcelable.Creator<JobStatus> CREATOR = new Parcelable.Creator<JobStatus>() {
@@ -110,6 +111,7 @@ public final class JobStatus implements Parcelable, Comparable<JobStatus> {
         out.writeInt( m_chkOut );
         out.writeInt( m_location );
         out.writeString( m_gps );
+        out.writeInt( m_jobid );
 	}
 
     public boolean getCheckIn() { return m_chkIn > 0; }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,21 +83,24 @@ public class MyApp extends Application{
 	 
 	/**
 	 * Sends every queued status through mapi and then empties the queue. A RemoteException on one
-	 * item is printed and the loop continues, so that item is cleared along with the rest. The
+	 * item is printed and the loop continues; that item stays queued for the next send. The
 	 * lock is held for the whole send.
 	 */
 	public void sendSavedStatusList(CourierServiceApi mapi ){
 		synchronized(m_lock) {
 			if( m_savedStatusList!=null ){
 			List<JobStatus> list = m_savedStatusList.getList();
+			List<JobStatus> unsent = new ArrayList<>();
 				for (JobStatus item : list) {
 					try{
 						mapi.addStatusUpdate(item);
 					} catch (RemoteException ex) {
 						ex.printStackTrace();
+						unsent.add(item);
 					}
 				}
 				m_savedStatusList.clear();
+				list.addAll(unsent);
 			}
 		}			
 	}	 

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -135,9 +138,8 @@ public abstract class AppHost {
 
 	/**
 	 * Waits until the service has sent its queued statuses (after a login, its 0.33) and posted the
-	 * jobs of their replies: a job list that arrives while one is posted is dropped, as on a device.
-	 * The service drops a status from its queue before it starts posting the reply's jobs, so both
-	 * must stay done for a quarter of a second.
+	 * jobs of their replies. The service drops a status from its queue before it starts posting the
+	 * reply's jobs, so both must stay done for a quarter of a second.
 	 */
 	protected void settle() {
 		long[] since = {0};
@@ -150,7 +152,7 @@ public abstract class AppHost {
 		});
 	}
 
-	private boolean postingJobs() {
+	protected boolean postingJobs() {
 		try {
 			Field posting = CourierService.class.getDeclaredField("postingNewJobs");
 			posting.setAccessible(true);
@@ -158,6 +160,14 @@ public abstract class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The notification shown with that text, or null. */
+	protected Notification shown(String text) {
+		for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			if (text.equals(shown.extras.getString(Notification.EXTRA_TEXT)))
+				return shown;
+		return null;
 	}
 
 	/** Hands a finished screen's result back to the screen that started it for a result. */

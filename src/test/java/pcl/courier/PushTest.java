@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +35,8 @@ public class PushTest extends AppHost {
 		waitFor("the jobs acknowledged", () -> !server.statuses().isEmpty() && service.get().GetStatusHandler().getStatusCount() == 0);
 		Thread.sleep(500);
 		app.sendBroadcast(push("message", "Call the office"));
-		waitFor("the notification", () -> "Call the office".equals(latest(Notification.EXTRA_TEXT)));
-		assertEquals("Notification", latest(Notification.EXTRA_TITLE));
+		waitFor("the notification", () -> shown("Call the office") != null);
+		assertEquals("Notification", shown("Call the office").extras.getString(Notification.EXTRA_TITLE));
 		server.addJob("<job driver=\"driver1\" jobid=\"1004\" consignment=\"50014\" status=\"4\">"
 				+ "<address id=\"51\" action=\"0\" order=\"1\" postcode=\"RG2 0AA\"/></job>");
 		app.sendBroadcast(push("data", "2"));
@@ -51,8 +47,4 @@ public class PushTest extends AppHost {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra(key, value);
 	}
 
-	private String latest(String field) {
-		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		return shown.isEmpty() ? null : shown.get(0).extras.getString(field);
-	}
 }

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +60,33 @@ public class ServerReplyTest extends AppHost {
 		waitFor("the job closed", () -> queued(api) == 0 && job(1002) == null);
 		assertEquals(jobs - 1, main.m_latestJobList.size());
 		assertEquals(6.01f, job(1001).getCurStatusValue(), 0);
+	}
+
+	@Test
+	public void anUpdateWithOnlyANewJobIsMergedAndAListPostedMeanwhileFollows() throws Exception {
+		logIn();
+		int jobs = main.m_latestJobList.size();
+		service.get().postJobUpdates(new JobSearcher(service.get()).parseXml(new ByteArrayInputStream(
+				"<reply update=\"1\"><job jobid=\"1009\" consignment=\"50019\" status=\"4\"><address id=\"91\" action=\"0\" postcode=\"RG2 0AA\"/></job></reply>".getBytes(StandardCharsets.UTF_8))));
+		waitFor("the new job merged", () -> job(1009) != null);
+		assertEquals(jobs + 1, main.m_latestJobList.size());
+		settle();
+		JobList all = new JobList();
+		JobList later = new JobList();
+		for (Job job : main.m_latestJobList.getJobs()) {
+			all.addJob(job);
+			if (job.getJobid() != 1009)
+				later.addJob(job);
+		}
+		Field lock = CourierService.class.getDeclaredField("m_latestSearchResultLock");
+		lock.setAccessible(true);
+		synchronized (lock.get(service.get())) {
+			service.get().postNewJobs(all);
+			while (!postingJobs())
+				Thread.sleep(10);
+			service.get().postNewJobs(later);
+		}
+		waitFor("the later list", () -> job(1009) == null);
 	}
 
 	private JobStatus status(int jobid, String id) {

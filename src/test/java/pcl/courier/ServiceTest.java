@@ -1,6 +1,7 @@
 package pcl.courier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest extends AppHost {
-	private static final String NEW_JOB = "<job driver=\"driver1\" jobid=\"1004\" consignment=\"50014\" status=\"4\">"
+	private static final String NEW_JOB = "<job driver=\"driver1\" jobid=\"1004\" consignment=\"PCL50014\" status=\"4\">"
 			+ "<address id=\"51\" action=\"0\" order=\"1\" postcode=\"RG2 0AA\"/></job>";
 	private long m_fixTime = System.currentTimeMillis();
 
@@ -72,23 +76,45 @@ public class ServiceTest extends AppHost {
 	}
 
 	@Test
-	public void newJobsAreAcknowledgedAndNotified() throws Exception {
+	public void newJobsAndMessagesAreAcknowledgedAndNotifiedOnceEach() throws Exception {
 		logIn();
 		server.addJob(NEW_JOB);
 		main.findViewById(R.id.menuRefresh).performClick();
-		waitFor("the new job notification", () -> "50014".equals(latest(Notification.EXTRA_TEXT)));
-		Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
-		assertEquals("New job", latest(Notification.EXTRA_TITLE));
-		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+		waitFor("the new job notification", () -> shown("PCL50014") != null);
+		assertEquals("New job", shown("PCL50014").extras.getString(Notification.EXTRA_TITLE));
+		Intent opens = shadowOf(shown("PCL50014").contentIntent).getSavedIntent();
 		assertEquals(StartupActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("1004", opens.getStringExtra("jobid"));
 		waitFor("the new job acknowledged", () -> acknowledged().size() == 2);
 		assertEquals(Arrays.asList("1001,1002,1003", "1004"), acknowledged());
 		settle();
 		server.addMessage(1001, "Call the office");
+		server.addMessage(1004, "Bring the boxes");
 		main.findViewById(R.id.menuRefresh).performClick();
-		waitFor("the new message notification", () -> "Call the office".equals(latest(Notification.EXTRA_TEXT)));
-		assertEquals("50011 " + app.getString(R.string.newMessage), latest(Notification.EXTRA_TITLE));
+		waitFor("the new message notifications", () -> shown("Call the office") != null && shown("Bring the boxes") != null);
+		assertEquals("50011 " + app.getString(R.string.newMessage), shown("Call the office").extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("1001", jobOpened("Call the office"));
+		assertEquals("1004", jobOpened("Bring the boxes"));
+		assertEquals("1004", jobOpened("PCL50014"));
+		settle();
+		notifications().cancelAll();
+		JobStatus viewed = new JobStatus();
+		viewed.addJob(main.m_latestJobList.getJobs().get(1));
+		viewed.setStatus("0.28");
+		api().addStatusUpdate(viewed);
+		waitFor("the status sent", () -> server.statuses().stream().anyMatch(s -> "0.28".equals(s.get("statusid"))));
+		settle();
+		assertNull(shown("Call the office"));
+	}
+
+	@Test
+	public void aNewJobIsNotifiedWhenNoScreenListens() throws Exception {
+		logIn();
+		for (ServiceConnection screen : shadowOf(app).getBoundServiceConnections())
+			screen.onServiceDisconnected(new ComponentName(app, CourierService.class));
+		server.addJob(NEW_JOB);
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", "2"));
+		waitFor("the new job notification", () -> shown("PCL50014") != null);
 	}
 
 	@Test
@@ -105,6 +131,8 @@ public class ServiceTest extends AppHost {
 		setLoopCount(41);
 		waitFor("the replay", () -> "0".equals(main.titleOnboardBadge.getText().toString()));
 		waitFor("the chime", () -> chimes.size() == 1 && chimes.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, chimes.get(0).getState());
 	}
 
 	@Test
@@ -158,9 +186,8 @@ public class ServiceTest extends AppHost {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private String latest(String field) {
-		List<Notification> shown = shadowOf(notifications()).getAllNotifications();
-		return shown.isEmpty() ? null : shown.get(0).extras.getString(field);
+	private String jobOpened(String text) {
+		return shadowOf(shown(text).contentIntent).getSavedIntent().getStringExtra("jobid");
 	}
 
 	private CourierServiceApi api() {

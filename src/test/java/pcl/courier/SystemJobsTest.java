@@ -69,7 +69,7 @@ public class SystemJobsTest extends AppHost {
 		assertEquals(CourierService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		service.get().onLowMemory();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification warning = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals(app.getString(R.string.resourceWarning), warning.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(warning ->
+				app.getString(R.string.resourceWarning).equals(warning.extras.getCharSequence(Notification.EXTRA_TITLE).toString())));
 	}
 }

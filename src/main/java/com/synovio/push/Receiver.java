@@ -44,7 +44,7 @@ public class Receiver extends GcmReceiver
         {
             m_notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             m_notificationChannel.enableLights(true);
-            m_notificationChannel.setLightColor(R.color.red);
+            m_notificationChannel.setLightColor(context.getColor(R.color.red));
             m_notificationChannel.setShowBadge(true);
             m_notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -69,6 +69,7 @@ public class Receiver extends GcmReceiver
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
+                    createNotificationChannel(ctx);
                     builder = new Notification.Builder(ctx, NOTIFICATION_CHANNEL_ID);
                 }else
                 {
