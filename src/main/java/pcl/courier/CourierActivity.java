@@ -93,13 +93,13 @@ public class CourierActivity extends BaseActivity {
                             }
                             m_online = m_courierServiceApi.getIsOnline();
                             m_gpsDisabled = m_courierServiceApi.getGPSDisabled();
-                            synchronized (m_latestJobList) {
+                            synchronized (CourierActivity.this) {
                                 m_latestJobList = m_courierServiceApi.getLatestSearchResult();
                                 if (null != m_latestJobList) {
                                     myApp.setLatestJobList(m_latestJobList);
                                 }
                             }
-                            synchronized (m_latestStatusList) {
+                            synchronized (CourierActivity.this) {
                                 StatusList newStatusList = m_courierServiceApi.getLatestStatusList();
                                 // A null or empty status list from the service keeps the previous
                                 // one. The job list field, by contrast, takes the new result even
@@ -409,7 +409,7 @@ public class CourierActivity extends BaseActivity {
 
         try {
             int newHeight = 1024;
-            float scale = Math.max(1, bmp.getWidth() / bmp.getHeight() > 1 ? bmp.getWidth() / newHeight : bmp.getHeight() / newHeight);
+            float scale = Math.max(1, (float) bmp.getWidth() / bmp.getHeight() > 1 ? (float) bmp.getWidth() / newHeight : (float) bmp.getHeight() / newHeight);
             int newWidth = Math.round(bmp.getWidth() / scale);
             resizedBitmap = Bitmap.createScaledBitmap(bmp, newWidth, Math.round(bmp.getHeight() / scale), true);
 

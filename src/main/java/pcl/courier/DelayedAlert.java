@@ -19,6 +19,11 @@ public class DelayedAlert {
 
         try {
             final MediaPlayer mp = MediaPlayer.create(context, sound);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
             Vibrator v =(Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 500 milliseconds

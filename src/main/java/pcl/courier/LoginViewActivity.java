@@ -304,8 +304,8 @@ public class LoginViewActivity extends BaseActivity
 		if(serverstr.equals(Config.RDN_SERVER))
 		{
 			autoLogin = true;
-			if( m_courierServiceApi != null )
-				performLogin(getApplicationContext(), username, pwstr, serverstr);
+			if( m_courierServiceApi != null && performLogin(getApplicationContext(), username, pwstr, serverstr) )
+				launchJobView();
 		}
 		else
 		{

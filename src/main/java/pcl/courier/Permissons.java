@@ -23,6 +23,7 @@ public class Permissons {
     public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 0x0065;
     public static final int REQUEST_CAMERA = 0x0066;
     public static final int REQUEST_ACCESS_FINE_LOCATION = 0x0067;
+    public static final int REQUEST_FOREGROUND_SERVICE = 0x0068;
     public static final int REQUEST_VIBRATE = 0x006A;
     public static final int REQUEST_ACCESS_BACKGROUND_LOCATION = 0x006B;
     /**
@@ -33,7 +34,7 @@ public class Permissons {
 
 
     public static void Request_FOREGROUND(Activity CurrentActivity){
-        ActivityCompat.requestPermissions(CurrentActivity,new String[]{Manifest.permission.INSTANT_APP_FOREGROUND_SERVICE},REQUEST_WRITE_EXTERNAL_STORAGE);
+        ActivityCompat.requestPermissions(CurrentActivity,new String[]{Manifest.permission.INSTANT_APP_FOREGROUND_SERVICE},REQUEST_FOREGROUND_SERVICE);
     }
 
     public static void Request_STORAGE(Activity CurrentActivity){

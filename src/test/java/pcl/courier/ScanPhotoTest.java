@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -20,6 +21,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +62,9 @@ public class ScanPhotoTest extends AppHost {
 	public void navexBagScanReachesTheServer() {
 		logIn();
 		install("com.google.zxing.client.android");
+		List<ShadowMediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, sound) -> sounds.add(sound));
 		IntentForResult scan = scan();
 		assertEquals(8, scan.requestCode);
 		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
@@ -65,6 +74,9 @@ public class ScanPhotoTest extends AppHost {
 		assertEquals("test.dispatch.example", bag.get("host"));
 		assertEquals("BAG42", bag.get("bag"));
 		assertEquals(server.sessionOf(DRIVER), bag.get("s"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, sounds.size());
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 	}
 
 	@Test
@@ -89,6 +101,20 @@ public class ScanPhotoTest extends AppHost {
 
 	@Test
 	public void cameraPhotoIsStoredUprightAsBase64Jpeg() throws Exception {
+		Bitmap upright = photo(800, 600);
+		assertEquals(600, upright.getWidth());
+		assertEquals(800, upright.getHeight());
+	}
+
+	@Test
+	public void largeCameraPhotoIsScaledToItsLongerSide() throws Exception {
+		Bitmap upright = photo(2000, 1500);
+		assertEquals(768, upright.getWidth());
+		assertEquals(1024, upright.getHeight());
+	}
+
+	/** Takes a photo of that size, turned by the camera, from a job's messages; returns the photo stored. */
+	private Bitmap photo(int width, int height) throws Exception {
 		logIn();
 		main.getListView().performItemClick(null, 0, 0);
 		JobViewDetailedActivity detail = open(JobViewDetailedActivity.class).get();
@@ -107,7 +133,7 @@ public class ScanPhotoTest extends AppHost {
 		byte[] taken = Files.readAllBytes(file.toPath());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(app.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(taken));
-		ShadowBitmapFactory.provideWidthAndHeightHints(output, 800, 600);
+		ShadowBitmapFactory.provideWidthAndHeightHints(output, width, height);
 		shadowOf(messages).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
 
@@ -115,8 +141,6 @@ public class ScanPhotoTest extends AppHost {
 		assertEquals(13, shadowOf(messages).getResultCode());
 		byte[] photo = Base64.decode(shadowOf(messages).getResultIntent().getStringExtra("PHOTO"), Base64.DEFAULT);
 		assertEquals(0xFFD8, ((photo[0] & 0xFF) << 8) | (photo[1] & 0xFF));
-		Bitmap upright = BitmapFactory.decodeByteArray(photo, 0, photo.length);
-		assertEquals(600, upright.getWidth());
-		assertEquals(800, upright.getHeight());
+		return BitmapFactory.decodeByteArray(photo, 0, photo.length);
 	}
 }

@@ -40,6 +40,19 @@ public class SessionTest extends AppHost {
 	}
 
 	@Test
+	public void loginScreenResumedWithTheStoredRdnServerLogsInAndOpensTheJobView() {
+		Robolectric.buildActivity(StartupActivity.class).setup();
+		main = open(JobViewActivity.class).get();
+		ActivityController<LoginViewActivity> screen = open(LoginViewActivity.class);
+		login = screen.get();
+		login.findViewById(R.id.loginMode).performClick();
+		serverName = Config.RDN_SERVER;
+		logIn();
+		screen.pause().resume();
+		open(JobViewActivity.class);
+	}
+
+	@Test
 	public void notificationJobIdOpensThatJob() {
 		logIn();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
