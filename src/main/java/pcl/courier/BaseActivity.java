@@ -158,8 +158,6 @@ public class BaseActivity extends FragmentActivity  {
 			{
 				if(m_courierServiceApi != null && m_serviceListener != null)
 					m_courierServiceApi.removeListener(m_serviceListener);
-				m_courierServiceApi = null;
-				m_bound = false;
 			}
 			catch(RemoteException e)
 			{
@@ -169,6 +167,11 @@ public class BaseActivity extends FragmentActivity  {
 			{
 				e.printStackTrace();
 
+			}
+			finally
+			{
+				m_courierServiceApi = null;
+				m_bound = false;
 			}
 		}
 	}
@@ -837,13 +840,14 @@ public class BaseActivity extends FragmentActivity  {
 			if(size<=0) {
 				return;
 			}
-			FileInputStream fis = new FileInputStream(file);
-			byte[] data = new byte[size]; int read = fis.read(data, 0, size);
-			// Unmarshals only the bytes actually read. The layout must match Config.writeToParcel
-			// as used in writeConfig.
-			Parcel parcel = Parcel.obtain(); parcel.unmarshall(data, 0, read);
-			parcel.setDataPosition(0); m_config = Config.CREATOR.createFromParcel(parcel);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(file)) {
+				byte[] data = new byte[size]; int read = fis.read(data, 0, size);
+				// Unmarshals only the bytes actually read. The layout must match Config.writeToParcel
+				// as used in writeConfig.
+				Parcel parcel = Parcel.obtain(); parcel.unmarshall(data, 0, read);
+				parcel.setDataPosition(0); m_config = Config.CREATOR.createFromParcel(parcel);
+				parcel.recycle();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -2,6 +2,7 @@ package pcl.courier;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -111,11 +112,15 @@ public class CourierActivity extends BaseActivity {
                             }
                         }
                     }
-                    m_realEntries = (m_latestJobList.length() > 0) ? true : false;
-                    if (m_position > m_latestJobList.size()) {
-                        m_position = 0;
+                    if (null != m_latestJobList) {
+                        m_realEntries = (m_latestJobList.length() > 0) ? true : false;
+                        if (m_position > m_latestJobList.size()) {
+                            m_position = 0;
+                        }
                     }
-                    m_statusCount = m_courierServiceApi.getStatusQueueCount();
+                    if (null != m_courierServiceApi) {
+                        m_statusCount = m_courierServiceApi.getStatusQueueCount();
+                    }
                     updateOnlineStats();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -390,16 +395,20 @@ public class CourierActivity extends BaseActivity {
             bmp = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), uri);
             orientation = NONE;
             // Reading EXIF from a stream needs the ExifInterface(InputStream) constructor from API
-            // 24. Older releases read it from the URI's path instead.
+            // 24. Older releases read it from the file the media entry's data column names.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 InputStream in = getApplicationContext().getContentResolver().openInputStream(uri);
                 if (in != null) {
                     ExifInterface ei = new ExifInterface(in);
                     orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    in.close();
                 }
             }
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                ExifInterface ei = new ExifInterface(uri.getPath());
+                Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                cursor.moveToFirst();
+                ExifInterface ei = new ExifInterface(cursor.getString(0));
+                cursor.close();
                 orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             }
 
@@ -481,9 +490,12 @@ public class CourierActivity extends BaseActivity {
             m_photoEncoded = data.getStringExtra("PHOTO");
             onPhotoTaken(m_photoEncoded);
         }
-        // Request code 12 encodes the photo written to m_photoUri.
-        if (requestCode == 12) {
+        // Request code 12 encodes the photo written to m_photoUri; a cancelled camera's empty
+        // entry is removed.
+        if (requestCode == 12 && resultCode == RESULT_OK) {
             encodePhoto();
+        } else if (requestCode == 12 && m_photoUri.length() > 0) {
+            getContentResolver().delete(Uri.parse(m_photoUri), null, null);
         }
         // The selection is re-read from myApp, so changes made while the other activity ran are
         // reflected here.
@@ -536,13 +548,17 @@ public class CourierActivity extends BaseActivity {
                 return; // no config yet exists
             }
             fs = new FileInputStream(fullConfigFile);
-            byte[] buffer = new byte[fileSize];
-            int bytesRead = fs.read(buffer, 0, fileSize);
-            Parcel parcel = Parcel.obtain();
-            parcel.unmarshall(buffer, 0, bytesRead);
-            parcel.setDataPosition(0);
-            m_config = Config.CREATOR.createFromParcel(parcel);
-            fs.close();
+            try {
+                byte[] buffer = new byte[fileSize];
+                int bytesRead = fs.read(buffer, 0, fileSize);
+                Parcel parcel = Parcel.obtain();
+                parcel.unmarshall(buffer, 0, bytesRead);
+                parcel.setDataPosition(0);
+                m_config = Config.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+            } finally {
+                fs.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

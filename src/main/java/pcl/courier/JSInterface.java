@@ -60,7 +60,7 @@ public class JSInterface {
 				String[] arr = params.split(";");
 				if (arr.length > 0) {
 					for (String str : arr) {
-						String[] p = str.split(":");
+						String[] p = str.split(":", 2);
 						if (p.length > 1) {
 							intent.putExtra(p[0], p[1]);
 						}

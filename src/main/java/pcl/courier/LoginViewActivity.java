@@ -230,6 +230,7 @@ public class LoginViewActivity extends BaseActivity
 		} catch (RemoteException e)
 		{
 			e.printStackTrace();
+			this.alertDialog(this, getString(R.string.LoginFailed), "Service was not ready.");
 		}finally
 		{
 			m_LoggingIn = false;
