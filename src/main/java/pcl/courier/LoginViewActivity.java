@@ -230,6 +230,7 @@ public class LoginViewActivity extends BaseActivity
 		} catch (RemoteException e)
 		{
 			e.printStackTrace();
+			this.alertDialog(this, getString(R.string.LoginFailed), "Service was not ready.");
 		}finally
 		{
 			m_LoggingIn = false;
@@ -304,8 +305,8 @@ public class LoginViewActivity extends BaseActivity
 		if(serverstr.equals(Config.RDN_SERVER))
 		{
 			autoLogin = true;
-			if( m_courierServiceApi != null )
-				performLogin(getApplicationContext(), username, pwstr, serverstr);
+			if( m_courierServiceApi != null && performLogin(getApplicationContext(), username, pwstr, serverstr) )
+				launchJobView();
 		}
 		else
 		{
