@@ -236,6 +236,9 @@ public final class Address implements Parcelable
 	    if (postCode.length()> 4 ) {
 	        postCode = postCode.substring(0, postCode.length() - 3);
         }
+	    if (postCode.isEmpty()) {
+	        return postCode;
+	    }
 
 	    char lastChar = postCode.charAt(postCode.length()-1);
         if (lastChar >= 'A' && lastChar <= 'Z')

@@ -416,13 +416,13 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 		// matches this pattern. Anything else goes to CheckScan as the raw scan string.
 		int scanLen = checkValidstring.length();
 		boolean isLocScan = (scanLen > 8) && regex.matcher(checkValidstring).find();
+		this.locationScanString = locationScanString;
 		if (isLocScan) {
 			// The decoded text is kept in the field until onActivityBay passes it to CheckScan.
 			encodedBarcodeContents = decodeBase64(locationScanString);
 			scandetail = encodedBarcodeContents.split("\\|");
 			BayPopupWindow();
 		} else {
-			this.locationScanString = locationScanString;
 			onActivityBay();
 		}
 

@@ -63,8 +63,8 @@ public class Bayscan extends CourierActivity {
 
 		if (addr != null) {
 			scandetail = addr.split("\\|");
-			// With fewer than two fields the location stays null. With fewer than three, every
-			// commit that reads scandetail[2] fails.
+			// With fewer than two fields the location stays null. With fewer than three there is
+			// no bay status: a scan's commit fails, and a counted piece sends none.
 			if(scandetail.length > 1){
 				m_location= scandetail[1];
 				bay.setText(scandetail[1]);
@@ -215,7 +215,7 @@ public class Bayscan extends CourierActivity {
 		switch (requestCode) {
 
 		// A missing-pieces result sends the fixed status and the counted pieces instead of the
-		// bay. Any other result sends the bay status.
+		// bay. Any other result sends the bay status, when the location scan carries one.
 		case Config.VIEW_PCSCOUNT:
 			if (resultCode == Config.RESULT_MISSING) {
 				JobStatus statusm = new JobStatus();
@@ -225,7 +225,7 @@ public class Bayscan extends CourierActivity {
 				statusm.setStatus("0.29");
 				commitStatus(statusm);
 			
-			} else {
+			} else if (scandetail.length > 2) {
 				JobStatus status = new JobStatus();
 				Job job = myApp.getSelectedJob();
 				status.setPodName(m_location); // copy scanned details here

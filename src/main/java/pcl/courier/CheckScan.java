@@ -63,11 +63,11 @@ public class CheckScan extends CourierActivity {
 
 		TextView bay = (TextView) findViewById(R.id.bay);
 		
-		// The location comes from field 1 of the encoded contents first, then the location string,
-		// then the postcode. Encoded contents with no '|' throw here.
+		// The location comes from field 1 of the encoded contents first (the whole decoded text
+		// when it has no '|'), then the location string, then the postcode.
 		if (addr != null) {
 			scandetail = addr.split("\\|");
-			m_location= scandetail[1];
+			m_location= scandetail.length > 1 ? scandetail[1] : addr;
 		} else if(place != null){
 			m_location= place;
 		} else {

@@ -912,6 +912,9 @@ public final class Job implements Parcelable {
 			view.setBackgroundColor (context.getResources().getColor(R.color.grey));
 			view.getBackground().setAlpha (100);
 		}
+		// The selected job keeps its grey over the job's own background.
+		if (view.isSelected())
+			view.setBackgroundColor (context.getResources().getColor(R.color.lightgrey));
 
 		/**
 		 * Finally set the status of the job based on:

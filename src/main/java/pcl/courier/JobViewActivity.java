@@ -735,7 +735,8 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             // we don't want refresh failing! so catch generic exception at top level
             e.printStackTrace();
         } finally {
-            // if selected tab has no entries then move to another tab
+            // if selected tab has no entries then move to another tab, and build its list
+            int builtType = menuType;
             if (menuType == VIEW_NEW && m_JobNewCount == 0) {
                 menuType = VIEW_COLLECTIONS;
             }
@@ -744,6 +745,9 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             }
             if (menuType == VIEW_ONBOARD && m_JobOnBoardCount == 0) {
                 menuType = VIEW_NEW;
+            }
+            if (menuType != builtType) {
+                refresh();
             }
 
             // order list
@@ -1011,9 +1015,9 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
                 Date dt1 = ((Address) obj1).getPta();
                 Date dt2 = ((Address) obj2).getPta();
 
-                // no date so sort first
+                // no date so sort first; two without a date are equal
                 if (null == dt1) {
-                    return -1;
+                    return null == dt2 ? 0 : -1;
                 }
                 if (null == dt2) {
                     return 1;

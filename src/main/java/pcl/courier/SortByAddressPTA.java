@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders addresses by PTA, earliest first. A null PTA on either side compares as equal.
+ * Orders addresses by PTA, earliest first, then those with no PTA.
  */
 public class SortByAddressPTA implements Comparator
 {
@@ -17,11 +17,11 @@ public class SortByAddressPTA implements Comparator
 		Address address2 = (Address)obj2;
 		Date pta2 = address2.getPta();
 
-		// If null return 0 - they equal
+		// No PTA sorts last; two without one are equal
 		if (pta1 == null)
-			return 0;
+			return pta2 == null ? 0 : 1;
 		if (pta2 == null)
-			return 0;
+			return -1;
 		
 		return pta1.compareTo(pta2);
 	}

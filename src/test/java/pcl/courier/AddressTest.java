@@ -117,19 +117,23 @@ public class AddressTest extends DriverHost {
 	@Test
 	public void openAddressesAreListedByPtaThoseWithoutOneFirst() throws Exception {
 		server.addJob("<job driver='driver1' jobid='1004' consignment='50014' status='4' pcs='1'>"
-				+ "<address action='0' postcode='EX1 1AA'/><address action='1' postcode='EX2 2BB' pta='2027-01-15 08:00:00'/></job>");
+				+ "<address action='0' postcode='EX1 1AA'/><address action='1' postcode='EX2 2BB' pta='2027-01-15 08:00:00'/>"
+				+ "<address action='1' postcode='EX3 3CC'/></job>");
 		logIn();
 		main.findViewById(R.id.titleActions).performClick();
 		idle();
 		List<String> postcodes = new ArrayList<>();
 		for (int i = 0; i < main.getListView().getCount(); i++)
 			postcodes.add(((Address) main.getListView().getItemAtPosition(i)).getPostCode(false));
-		assertEquals(Arrays.asList("EX1 1AA", "EX2 2BB", "RG1 2AB", "LS1 4AP", "BS1 4DB", "OX1 1AA", "YO1 6GA", "BA1 1AB"), postcodes);
+		assertEquals(Arrays.asList("EX1 1AA", "EX3 3CC", "EX2 2BB", "RG1 2AB", "LS1 4AP", "BS1 4DB", "OX1 1AA", "YO1 6GA", "BA1 1AB"), postcodes);
 
 		List<Address> stops = new ArrayList<>(((MyApp) app).getLatestJobList().findById(1003).getAddresses());
 		Collections.reverse(stops);
 		Collections.sort(stops, new SortByAddressPTA());
 		assertEquals("BS1 4DB", stops.get(0).getPostCode(false));
+		Collections.reverse(stops);
+		Collections.sort(stops, new SortByAddressPTA());
+		assertEquals("BA1 1AB", stops.get(1).getPostCode(false));
 	}
 
 	@Test

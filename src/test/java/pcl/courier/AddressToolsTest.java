@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Base64;
 import java.util.Map;
 
 import org.junit.Before;
@@ -121,8 +122,19 @@ public class AddressToolsTest extends DriverHost {
 	}
 
 	@Test
+	public void scanPointTakesALocationBarcodeOfOneField() throws Exception {
+		server.addJob(JOB_1004);
+		AddressViewDetailedActivity delivery = address(job(R.id.titleOnboard, 1004), 1);
+		delivery.findViewById(R.id.menuScanpoint).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.scan_btn).performClick();
+		scan(delivery, "0EeB1T1c" + Base64.getEncoder().encodeToString("DOCK7".getBytes()).replace("=", ""));
+		assertEquals("DOCK7", ((TextView) open(CheckScan.class).get().findViewById(R.id.bay)).getText().toString());
+	}
+
+	@Test
 	public void addedJobsShareTheLaterStatuses() throws Exception {
 		server.addJob(JOB_1004);
+		server.addJob("<job driver='driver1' jobid='1006' consignment='50016' status='11' pcs='1'><address action='1' country='GB'/><address action='1' country='GB' postcode='BS2 0AA'/></job>");
 		JobViewDetailedActivity detail = job(R.id.titleOnboard, 1003);
 		AddressViewDetailedActivity address = address(detail, 1);
 		address.findViewById(R.id.AddJobs).performClick();

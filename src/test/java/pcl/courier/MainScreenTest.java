@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -111,12 +112,24 @@ public class MainScreenTest extends AppHost {
 	}
 
 	@Test
+	public void aTabLeftEmptyGivesWayToTheNextWithItsJobs() {
+		logIn();
+		tab(R.id.titleNew);
+		server.changeJob(1001, "status", "6.01");
+		main.findViewById(R.id.menuRefresh).performClick();
+		waitFor("the Collections tab", () -> main.findViewById(R.id.titleCollections).isSelected());
+		assertEquals(List.of("Collection 1 50011 Same day", "Collection 2 50012 Next day"), rows());
+	}
+
+	@Test
 	public void tappingARowOpensTheJobAndSendsViewed() {
 		logIn();
 		tab(R.id.titleNew);
 		main.getListView().performItemClick(null, 0, 0);
 		open(JobViewDetailedActivity.class);
 		assertEquals("1001", awaitStatus("0.28").get("jobid"));
+		View selected = main.getListView().getAdapter().getView(0, null, main.getListView());
+		assertEquals(app.getColor(R.color.lightgrey), ((ColorDrawable) selected.getBackground()).getColor());
 		tab(R.id.titleActions);
 		String row = rows().get(5);
 		main.getListView().performItemClick(null, 5, 0);
@@ -236,5 +249,18 @@ public class MainScreenTest extends AppHost {
 		scan(mainController, R.id.menuBarcode, barcode("0EeB1T1c", "1|BAY 4|0.5"));
 		assertNull(shadowOf(app).getLatestPopupWindow());
 		open(Bayscan.class);
+	}
+
+	@Test
+	public void bayRecordWithoutStatusTakesACountedJob() {
+		logIn();
+		scan(mainController, R.id.menuBarcode, barcode("0EeB1T1c", "1|BAY 42"));
+		ActivityController<Bayscan> bay = open(Bayscan.class);
+		scan(bay, R.id.bayscan, "50012");
+		QueryPieces query = open(QueryPieces.class).get();
+		((TextView) query.findViewById(R.id.queryPcs)).setText("2");
+		query.findViewById(R.id.queryPcsSubmit).performClick();
+		returnResult(bay.get(), query);
+		assertFalse(bay.get().isFinishing());
 	}
 }
