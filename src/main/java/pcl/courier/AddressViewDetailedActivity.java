@@ -124,7 +124,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 				buttonCollected.setText("Delivered");
 			}
 			if (m_selectedAddress.getComplete()) {
-				buttonCollected.setActivated(false);
+				buttonCollected.setSelected(true);
 			}
 		} else {
 			typeTxt.setText(getString(R.string.collectionAddress));

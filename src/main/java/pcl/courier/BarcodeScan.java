@@ -18,15 +18,15 @@ import android.widget.EditText;
  */
 public class BarcodeScan extends Activity{
 	private EditText barcodeText = null;
-	private Boolean m_running = false;
+	private volatile Boolean m_running = false;
 	private Boolean m_scanned = false;
 	private BarcodeScanThread barcodeScanThread = null;
-	private int contentLength = 0;
+	private volatile int contentLength = 0;
 	
 	private void barcodeScanned(){
 		try {
 			
-		// The poll thread can call this again after the result is set; this guard keeps it to one
+		// The poll thread can post this again after the result is set; this guard keeps it to one
 		// result.
 		if(m_scanned) return;
 		
@@ -106,7 +106,12 @@ public class BarcodeScan extends Activity{
 					// Example: key up at length 8; the next tick sees 0 vs 8 and waits, the tick
 					// after sees 8 vs 8 and finishes, about one to two seconds after the last key.
 					if(contentLengthTemp == contentLength){
-						barcodeScanned();
+						// The field is read on the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								barcodeScanned();
+							}
+						});
 					}
 					
 					contentLengthTemp = contentLength;
