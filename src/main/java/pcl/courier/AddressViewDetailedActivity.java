@@ -448,9 +448,9 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only when the photo encodes does a status record with value .48 get queued, holding the
-		// photo and the unformatted postcode.
-		if ((requestCode == 16) && encodePhoto()) {
+		// Only when the camera returns a photo that encodes does a status record with value .48 get
+		// queued, holding the photo and the unformatted postcode.
+		if ((requestCode == 16) && resultCode == RESULT_OK && encodePhoto()) {
 			JobStatus tempJobStatus = new JobStatus();
 			tempJobStatus.addJob(m_selectedJob);
 			tempJobStatus.setStatus(.48f);

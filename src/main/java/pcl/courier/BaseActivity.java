@@ -941,7 +941,7 @@ public class BaseActivity extends FragmentActivity  {
 			FileOutputStream fos = getBaseContext().openFileOutput(Config.CONFIG_FILE, Context.MODE_PRIVATE);
 			// MODE_PRIVATE replaces the whole file on each write.
 			Parcel parcel = Parcel.obtain(); m_config.writeToParcel(parcel, 0 /*flags*/);
-			fos.write(parcel.marshall()); fos.close();
+			fos.write(parcel.marshall()); fos.close(); parcel.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

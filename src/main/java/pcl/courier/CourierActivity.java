@@ -491,10 +491,10 @@ public class CourierActivity extends BaseActivity {
             onPhotoTaken(m_photoEncoded);
         }
         // Request code 12 encodes the photo written to m_photoUri; a cancelled camera's empty
-        // entry is removed.
+        // entry is removed (also for the document image, request 16).
         if (requestCode == 12 && resultCode == RESULT_OK) {
             encodePhoto();
-        } else if (requestCode == 12 && m_photoUri.length() > 0) {
+        } else if ((requestCode == 12 || requestCode == 16) && resultCode != RESULT_OK && m_photoUri.length() > 0) {
             getContentResolver().delete(Uri.parse(m_photoUri), null, null);
         }
         // The selection is re-read from myApp, so changes made while the other activity ran are

@@ -639,8 +639,8 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             if (m_latestJobList != null) {
                 m_list.clear();
 
-                // Iteration holds the job list's monitor, so writers that synchronize on the same
-                // object wait until counting is done.
+                // Iteration holds the job list's monitor. The screen's jobs update replaces the
+                // list on the same handler thread, so never while counting.
                 synchronized (m_latestJobList) {
 
                     // -- set refresh variables --

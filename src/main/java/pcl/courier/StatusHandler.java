@@ -81,6 +81,7 @@ public class StatusHandler
 					// Replaces the empty list created above with the one stored in the file.
 					m_StatusUpdateList = StatusList.CREATOR.createFromParcel(parcel);
 				}
+				parcel.recycle();
 				
 				is.close();
 			}
@@ -112,6 +113,7 @@ public class StatusHandler
 			
 			os.write(parcel.marshall());
 			os.close();
+			parcel.recycle();
 		}
 		catch(FileNotFoundException fnf)
 		{
