@@ -225,7 +225,7 @@ public class Bayscan extends CourierActivity {
 				statusm.setStatus("0.29");
 				commitStatus(statusm);
 			
-			} else if (scandetail.length > 2) {
+			} else if (scandetail != null && scandetail.length > 2) {
 				JobStatus status = new JobStatus();
 				Job job = myApp.getSelectedJob();
 				status.setPodName(m_location); // copy scanned details here
