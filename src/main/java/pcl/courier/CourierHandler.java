@@ -20,10 +20,10 @@ public class CourierHandler extends DefaultHandler
     private CourierService m_courierService = null ;
     private CourierData    m_courierData    = null ;
 
-    private boolean m_guid = false ;
+    private boolean m_inGuid = false ;
     private boolean socketForcedClosed = false ;
     private boolean requestExit = false ;
-    private boolean m_session = false ;
+    private boolean m_inSession = false ;
 
     private Context m_context = null ;
 
@@ -118,15 +118,15 @@ public class CourierHandler extends DefaultHandler
             throws SAXException  {
         Log.w(TAG, "Interest: startElement " + localname);
 
-        if (localname.equals("guid")) m_guid = true ;
-        else if (localname.equals("session")) m_session = true ;
+        if (localname.equals("guid")) m_inGuid = true ;
+        else if (localname.equals("session")) m_inSession = true ;
 
     }
 
     public void endElement (String namespace, String localname, String qname)  throws SAXException {
 
-        if (localname.equals("guid")) m_guid = false ;
-        else if (localname.equals("session")) m_session = false;
+        if (localname.equals("guid")) m_inGuid = false ;
+        else if (localname.equals("session")) m_inSession = false;
     }
 
     public boolean isRequestExit() {

@@ -71,7 +71,7 @@ public class CourierService extends Service {
     private Object m_messageListLock = null;
     private Object m_listenersLock = null;
     private Object m_httpCommsLock = null;
-    private Object m_timerTask = null;
+    private Object m_timerLock = null;
 
     public class PostNewJobsTask extends AsyncTask<JobList, Integer, Long> {
 
@@ -107,8 +107,8 @@ public class CourierService extends Service {
                             // each consignment is acknowledged once per login.
                             if (m_latestAcknowledgedResult != null) {
                                 found = false;
-                                for (Job newJob : m_latestAcknowledgedResult.getJobs()) {
-                                    if (newJob.getConsignment().compareTo(job.getConsignment()) == 0) {
+                                for (Job acknowledgedJob : m_latestAcknowledgedResult.getJobs()) {
+                                    if (acknowledgedJob.getConsignment().compareTo(job.getConsignment()) == 0) {
                                         found = true;
                                         break;
                                     }
@@ -131,7 +131,7 @@ public class CourierService extends Service {
                         }
                         if (acknowledgedStatus.count() > 0) {
                             // Acknowledge which of these we have received
-                            acknowledgedStatus.setStatus(0.33F);
+                            acknowledgedStatus.setStatus(Config.STATUS_ACK_JOB_RECEIVED);
                             m_statusHandler.addStatusUpdate(acknowledgedStatus);
                         }
 
@@ -296,8 +296,7 @@ public class CourierService extends Service {
         }
 
         public int getStatusQueueCount() throws RemoteException {
-            int ret = m_statusHandler.getStatusCount();
-            return ret;
+            return m_statusHandler.getStatusCount();
         }
 
         public void addListener(CourierServiceListener listener) throws RemoteException {
@@ -352,14 +351,14 @@ public class CourierService extends Service {
             return m_loginHandler.isLoggedIn();
         }
 
-        private void registerPush(String courier, String company, final String session) {
+        private void registerPush(String courier, String server, final String session) {
             // Push is registered once per service lifetime. The session arrives later through the
             // callback, so getPushSession returns null until then.
             if (m_pushSession != null)
                 return;
 
             try {
-                Register register = new Register(getApplicationContext(), courier + "@" + company, new Register.OnRegistered() {
+                Register register = new Register(getApplicationContext(), courier + "@" + server, new Register.OnRegistered() {
                     @Override
                     public void onRegistered(String sessionId) {
                         Log.i("SessionID", sessionId);
@@ -374,7 +373,7 @@ public class CourierService extends Service {
             }
         }
 
-        public boolean login(String username, String password, String server, String company, String session) throws RemoteException {
+        public boolean login(String username, String password, String server, String macAddress, String session) throws RemoteException {
             boolean ret = false;
             Log.i(TAG, "login");
 
@@ -383,7 +382,7 @@ public class CourierService extends Service {
             // The forced-logout flag is cleared before trying, so it also stays cleared after a
             // failed login.
             m_forcedlogout = false;
-            JobList list = m_loginHandler.login(username, password, server, company, session);
+            JobList list = m_loginHandler.login(username, password, server, macAddress, session);
             if (list != null) {
                 ret = true;
 
@@ -442,9 +441,9 @@ public class CourierService extends Service {
         public void Threadshutdown() throws RemoteException {
         }
 
-        public boolean NavexBagScan(String bagnum, String scancode) throws RemoteException {
+        public boolean NavexBagScan(String navexId, String navexBagNo) throws RemoteException {
             // This always returns true, whatever the post does.
-            m_httpComms.PostNavexScan(bagnum, scancode, m_courierData);
+            m_httpComms.PostNavexScan(navexId, navexBagNo, m_courierData);
             return true;
         }
     };
@@ -469,8 +468,7 @@ public class CourierService extends Service {
     public static Intent createIntent(Context context, Class<?> cls) {
         // The class name doubles as the action, which is what onBind requires before it returns
         // the API binder.
-        Intent intent = intentToExplicitIntent(context, new Intent(cls.getName()));
-        return intent;
+        return intentToExplicitIntent(context, new Intent(cls.getName()));
     }
 
     @Override
@@ -479,9 +477,9 @@ public class CourierService extends Service {
         try {
 
             createNotificationChannel();
-            // SDK_INT > 24 means API 25 and up. The channel is created first so that on O and
+            // SDK_INT > N (24) means API 25 and up. The channel is created first so that on O and
             // later the foreground notification can use it.
-            if (Build.VERSION.SDK_INT > 24)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
                 startForeground();
 
             if (m_latestSearchResultLock == null)
@@ -490,8 +488,8 @@ public class CourierService extends Service {
                 m_latestStatusListLock = new Object();
             if (m_messageListLock == null)
                 m_messageListLock = new Object();
-            if (m_timerTask == null)
-                m_timerTask = new Object();
+            if (m_timerLock == null)
+                m_timerLock = new Object();
 
             if (m_handler == null)
                 m_handler = new Handler();
@@ -535,7 +533,7 @@ public class CourierService extends Service {
             // The polling loop never ends while the service runs, so it gets the thread pool.
             // PostNewJobsTask is started with execute(), which on API 11 and later uses the shared
             // serial executor. If this loop held that executor, no job list would ever be posted.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 m_asyncThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 m_asyncThread.execute();
@@ -662,8 +660,7 @@ public class CourierService extends Service {
                 } else if (command == Config.CMD_GET_JOB_DATA) {
 
                     Log.w(TAG, "Interest: Received CMD_GET_JOB_DATA");
-                    JobSearcher theSearcher = GetJobSearcher();
-                    SearchResult theResult = theSearcher.search(m_courierData.getSession(), false);
+                    SearchResult theResult = GetJobSearcher().search(m_courierData.getSession(), false);
                     if (theResult != null)
                         postNewJobs(theResult.getJoblist());
                 }
@@ -811,12 +808,12 @@ public class CourierService extends Service {
         }
 
         // Stop the timer
-        synchronized (m_timerTask) {
+        synchronized (m_timerLock) {
             if (m_handler != null) {
                 m_handler.removeCallbacks(updateTask);
                 m_handler = null;
             }
-            m_timerTask = null;
+            m_timerLock = null;
         }
 
         if (m_courierData != null) {
@@ -890,7 +887,7 @@ public class CourierService extends Service {
 
     public void startUpdateTask(int timeInMilliseconds, boolean refresh) {
 
-        synchronized (m_timerTask) {
+        synchronized (m_timerLock) {
             if (m_handler != null) {
                 m_handler.removeCallbacks(updateTask);
                 m_handler.postDelayed(updateTask, timeInMilliseconds);
@@ -907,15 +904,15 @@ public class CourierService extends Service {
     public boolean processStatus(JobStatus status) {
         boolean ret = false;
 
-        // The status is compared as a string. String.valueOf(20.0F) is "20.0", so a status of "20"
-        // does not match.
-        if (status.getStatus().compareToIgnoreCase(String.valueOf(20.0F)) == 0) {
+        // The status is compared as a string. String.valueOf(STATUS_LAST_POD) is "20.0", so a
+        // status of "20" does not match.
+        if (status.getStatus().compareToIgnoreCase(String.valueOf(Config.STATUS_LAST_POD)) == 0) {
             if (status.m_jobIds != null)
                 if (status.m_jobIds.size() > 0) {
                     // Each listed id is compared against the decimal text of the job id. Ids that
                     // match no job are ignored, and ret is true only if at least one job was
                     // removed.
-                    for (String jobId : (List<String>) status.m_jobIds) {
+                    for (String jobId : status.m_jobIds) {
                         synchronized (m_latestSearchResultLock) {
                             if (m_latestSearchResult.getJobs() != null) {
                                 if (m_latestSearchResult.size() > 0) {
@@ -1026,23 +1023,22 @@ public class CourierService extends Service {
         m_Intent.setAction(Intent.ACTION_VIEW);
     }
 
-    public void Notify(int notifyId, CharSequence Title, CharSequence Text, String jobiID) {
+    public void Notify(int notifyId, CharSequence Title, CharSequence Text, String jobId) {
         try {
             Intent intent;
             PendingIntent pendingIntent;
             intent = new Intent(this, StartupActivity.class);
             setFlags(intent);
-            if (jobiID != null) {
+            if (jobId != null) {
                 // This overrides the ACTION_VIEW set just above. Job notifications carry this
                 // action and a jobid extra, and the rest keep ACTION_VIEW.
                 intent.setAction("DUMMY");
-                intent.putExtra("jobid", jobiID);
+                intent.putExtra("jobid", jobId);
             }
             // Each notification id has its own pending intent, so each one opens its own job.
             pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // A notification replaces only the one shown under the same id.
-                int NOTIFICATION_REQUEST_CODE = notifyId;
                 Notification notification = null;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Notification.Builder builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
@@ -1064,7 +1060,7 @@ public class CourierService extends Service {
                 }
 
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(NOTIFICATION_REQUEST_CODE, notification);
+                manager.notify(notifyId, notification);
             } else {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -1117,10 +1113,7 @@ public class CourierService extends Service {
         // onPostExecute.
         if (postingNewJobs == false) {
             PostNewJobsTask task = new PostNewJobsTask();
-            JobList[] jobs = new JobList[1];
-            jobs[0] = jobList;
-
-            task.execute(jobs);
+            task.execute(jobList);
         } else
             m_pendingJobList = jobList;
     }
@@ -1158,8 +1151,9 @@ public class CourierService extends Service {
         // Determine if we have any jobs requiring a pickup
         boolean play = false;
         for (Job job : m_latestSearchResult.getJobs()) {
-            // Any job with a status value below 6.01 plays the notification sound.
-            if (job.getCurStatusValue() < 6.01F) {
+            // Any job with a status value below STATUS_ACKNOWLEDGED (6.01) plays the notification
+            // sound.
+            if (job.getCurStatusValue() < Config.STATUS_ACKNOWLEDGED) {
                 play = true;
                 break;
             }
@@ -1194,7 +1188,7 @@ public class CourierService extends Service {
         Log.i(TAG, "shutdown");
         // Removing the pending update first means nothing is posted to a stopping service.
         // stopSelf leads to onDestroy.
-        synchronized (m_timerTask) {
+        synchronized (m_timerLock) {
             if (m_handler != null)
                 m_handler.removeCallbacks(updateTask);
         }

@@ -58,14 +58,14 @@ public interface CourierServiceApi extends android.os.IInterface {
      * The arguments are marshalled as five strings in this parameter order, and both sides depend
      * on that order.
      */
-    public boolean login(String username, String password, String deviceId, String serverAddress, String serverPath) throws android.os.RemoteException;
+    public boolean login(String username, String password, String server, String macAddress, String session) throws android.os.RemoteException;
 
     public void logout() throws android.os.RemoteException;
 
     /**
      * Sent as an int 1 or 0.
      */
-    public void setForcedLogout(boolean bleValue) throws android.os.RemoteException;
+    public void setForcedLogout(boolean forcedLogout) throws android.os.RemoteException;
 
     public void Threadshutdown() throws android.os.RemoteException;
 
@@ -289,7 +289,7 @@ public interface CourierServiceApi extends android.os.IInterface {
                     return true;
                 }
                 // The five strings are read in the order the proxy writes them: username,
-                // password, deviceId, serverAddress, serverPath. A parcel carries no field names,
+                // password, server, macAddress, session. A parcel carries no field names,
                 // so changing the order on only one side hands each value to the wrong parameter
                 // without any error.
                 case TRANSACTION_login: {
@@ -749,7 +749,7 @@ public interface CourierServiceApi extends android.os.IInterface {
                 return _result;
             }
 
-            public boolean login(String username, String password, String deviceId, String serverAddress, String serverPath) throws android.os.RemoteException {
+            public boolean login(String username, String password, String server, String macAddress, String session) throws android.os.RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 boolean _result;
@@ -759,12 +759,12 @@ public interface CourierServiceApi extends android.os.IInterface {
                     // case there.
                     data.writeString(username);
                     data.writeString(password);
-                    data.writeString(deviceId);
-                    data.writeString(serverAddress);
-                    data.writeString(serverPath);
+                    data.writeString(server);
+                    data.writeString(macAddress);
+                    data.writeString(session);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_login, data, reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().login(username, password, deviceId, serverAddress, serverPath);
+                        return getDefaultImpl().login(username, password, server, macAddress, session);
                     }
                     reply.readException();
                     _result = (0 != reply.readInt());
@@ -792,16 +792,16 @@ public interface CourierServiceApi extends android.os.IInterface {
                 }
             }
 
-            public void setForcedLogout(boolean bleValue) throws android.os.RemoteException {
+            public void setForcedLogout(boolean forcedLogout) throws android.os.RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // The boolean is sent as 1 or 0; the stub reads any nonzero value as true.
-                    data.writeInt(((bleValue) ? (1) : (0)));
+                    data.writeInt(((forcedLogout) ? (1) : (0)));
                     boolean _status = mRemote.transact(Stub.TRANSACTION_setForcedLogout, data, reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().setForcedLogout(bleValue);
+                        getDefaultImpl().setForcedLogout(forcedLogout);
                         return;
                     }
                     reply.readException();
@@ -1019,7 +1019,7 @@ public interface CourierServiceApi extends android.os.IInterface {
         }
 
         @Override
-        public boolean login(String username, String password, String deviceId, String serverAddress, String serverPath) throws RemoteException {
+        public boolean login(String username, String password, String server, String macAddress, String session) throws RemoteException {
             return false;
         }
 
@@ -1028,7 +1028,7 @@ public interface CourierServiceApi extends android.os.IInterface {
         }
 
         @Override
-        public void setForcedLogout(boolean bleValue) throws RemoteException {
+        public void setForcedLogout(boolean forcedLogout) throws RemoteException {
         }
 
         @Override

@@ -44,7 +44,7 @@ public interface CourierServiceListener extends IInterface
             }
             // In the same process the local object is returned and calls skip parcelling.
             // Otherwise a Proxy forwards them over the binder.
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof CourierServiceListener))) {
                 return ((CourierServiceListener)iin);
             }
@@ -114,8 +114,8 @@ public interface CourierServiceListener extends IInterface
                     String session;
                     String text;
                     // Read in the same order Proxy.handleLogin writes them: session, then text.
-                    session = (String)data.readString();
-                    text = (String)data.readString();
+                    session = data.readString();
+                    text = data.readString();
                     this.handleLogin(session, text);
                     reply.writeNoException();
                     return true;
@@ -124,7 +124,7 @@ public interface CourierServiceListener extends IInterface
                 {
                     data.enforceInterface(DESCRIPTOR);
                     String url;
-                    url = (String)data.readString();
+                    url = data.readString();
                     this.handleOpenUrl(url);
                     reply.writeNoException();
                     return true;

@@ -50,12 +50,12 @@ public class Drivergeofence
     	Point point1 = new Point (lat, lon);
     	Point point2 = new Point (getLatitude(), getLongitude());
 
-    	double r = point1.distanceTo(point2);
+    	double distance = point1.distanceTo(point2);
 
         Log.v (TAG, "check new position: " + String.valueOf(lat) +  " long:" + String.valueOf(lon));
-        Log.v (TAG, "distance from geopoint lat:" + String.valueOf(getLatitude())  +  " long:" + String.valueOf(getLongitude()) +  " = " + String.valueOf(r));
+        Log.v (TAG, "distance from geopoint lat:" + String.valueOf(getLatitude())  +  " long:" + String.valueOf(getLongitude()) +  " = " + String.valueOf(distance));
 
-    	if (r < getRadius())
+    	if (distance < getRadius())
     	{
        		Log.v (TAG, "Inside geoFence ");
     		return true;

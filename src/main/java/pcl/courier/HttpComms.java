@@ -31,7 +31,7 @@ public class HttpComms
     	m_courierService = p_courierService;
     }
 
-    public InputStream PostNavexScan( String hostIp, String url, CourierData data ) {
+    public InputStream PostNavexScan( String navexId, String navexBagNo, CourierData data ) {
     	try {
     		ContentValues values = new ContentValues();
             values.put( "s", data.getSession() );
@@ -43,7 +43,7 @@ public class HttpComms
 	            values.put( "long", Double.toString( loc.getLongitude() ));
             }
 
-    		URL created = new URL( String.format("https://%s.dispatch.example/driver/scan/%s", hostIp, url) );
+    		URL created = new URL( String.format("https://%s.dispatch.example/driver/scan/%s", navexId, navexBagNo) );
     		return postParamsToURL( created, true, values, true );
     	} catch( MalformedURLException e ) {
     		m_courierService.getCourierData().setOnline( false );
@@ -67,13 +67,13 @@ public class HttpComms
     }
     
     // ------------------------------------------------------------------------
-    public InputStream SendStatus( JobStatus status, String driverId, String sessionGuid  ) {
+    public InputStream SendStatus( JobStatus status, String rid, String sessionGuid  ) {
         
     	ContentValues values = new ContentValues();
         values.put( "s", sessionGuid );
         final String jobids = TextUtils.join(",", status.m_jobIds);
         values.put( "jobid", jobids );
-        values.put( "rid", driverId);
+        values.put( "rid", rid);
 
         if( status.getCheckIn() ) {
         	values.put("chkIn", "1");
@@ -217,14 +217,14 @@ public class HttpComms
     // ------------------------------------------------------------------------
     private InputStream getParamsURI(final URI uri, boolean rememberResult, final ContentValues values, Boolean authCritical) {
         try {
-            String serverURL = new String();
+            String query = new String();
 
             for( String key : values.keySet() )
             {
-                serverURL += String.format( "%s=%s&", key, values.get(key) );
+                query += String.format( "%s=%s&", key, values.get(key) );
             }
 
-            URL created = new URL( uri.toString() + "?" + serverURL );
+            URL created = new URL( uri.toString() + "?" + query );
             return getURL( created, rememberResult, authCritical );
         } catch( MalformedURLException e ) {
             return null;
@@ -250,7 +250,7 @@ public class HttpComms
             try {
                 int response = conn.getResponseCode();
 
-                if (authCritical && response >= 400 && response <= 403)
+                if (authCritical && response >= HttpsURLConnection.HTTP_BAD_REQUEST && response <= HttpsURLConnection.HTTP_FORBIDDEN)
                 {
                     m_courierService.forceLogout(false);
                     throw new IOException();
@@ -284,8 +284,7 @@ public class HttpComms
                 return null;
             }
             threadPolicy();
-            URL encodedUrl = url;
-            HttpsURLConnection conn = (HttpsURLConnection) encodedUrl.openConnection();
+            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
             conn.setRequestMethod( "POST" );
             conn.setRequestProperty( "Accept-Encoding", "gzip" );
@@ -315,7 +314,7 @@ public class HttpComms
 
             int response = conn.getResponseCode();
 
-            if (authCritical && response >= 400 && response <= 403) {
+            if (authCritical && response >= HttpsURLConnection.HTTP_BAD_REQUEST && response <= HttpsURLConnection.HTTP_FORBIDDEN) {
                 m_courierService.forceLogout(false);
                 throw new IOException();
             }

@@ -127,15 +127,12 @@ public class StatusHandler
 	
 	private String GenerateRid()
 	{
-		String rid = new String("");
 		Time now = new Time();
 		now.setToNow();
 		
 		// The rid is the current time in RFC 2445 form, down to the second, so two updates in the
 		// same second get equal rids.
-		rid = now.format2445();
-		
-		return rid;
+		return now.format2445();
 	}
 	
 	public void addStatusUpdate(JobStatus status)
@@ -167,7 +164,7 @@ public class StatusHandler
 		return iCount;
 	}
 	
-	public void sendStatusUpdates(String riderid)
+	public void sendStatusUpdates(String session)
 	{
 		boolean ok = false;
 
@@ -185,9 +182,7 @@ public class StatusHandler
 			
 			m_courierService.processStatus(status);
 			
-			String rid = null;
-			rid = status.getRid();
-			InputStream is = m_courierService.GetHttpComms().SendStatus(status, rid, riderid);
+			InputStream is = m_courierService.GetHttpComms().SendStatus(status, status.getRid(), session);
 			
 			try
 			{
