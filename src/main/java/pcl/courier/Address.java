@@ -221,8 +221,7 @@ public final class Address implements Parcelable
     }
 	public String getCleanPostCode()
 	{
-	    String postCode = this.stripCrap(getPostCode(true));
-	    return postCode;
+	    return this.stripCrap(getPostCode(true));
     }
 
 	/**
@@ -410,8 +409,7 @@ public final class Address implements Parcelable
         Date dt = parseDateTime(m_eta);
         if (dt != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            String e = sdf.format(dt);
-            return e;
+            return sdf.format(dt);
         }
 	    return "N/A";
     }
@@ -420,8 +418,7 @@ public final class Address implements Parcelable
         Date dt = parseDateTime(m_pta);
         if (dt != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            String e = sdf.format(dt);
-            return e;
+            return sdf.format(dt);
         }
         return "N/A";
     }
@@ -648,27 +645,27 @@ public final class Address implements Parcelable
             t = rowView.findViewById(R.id.address);
             t.setText(this.getAddressInString(true, true, false, ", "));
 
-            TextView c = rowView.findViewById(R.id.resultText);
+            TextView resultText = rowView.findViewById(R.id.resultText);
             // Status priority is done, then arrived, then on route, then the PTA and ETA times.
             if (this.getComplete()) {
-                c.setText(context.getString(R.string.done));
+                resultText.setText(context.getString(R.string.done));
             } else {
                 if (this.getArrived()) {
-                    c.setText(context.getString(R.string.arrived));
+                    resultText.setText(context.getString(R.string.arrived));
                 } else {
                     if (this.getOnRoute()) {
-                        c.setText(context.getString(R.string.onroute));
+                        resultText.setText(context.getString(R.string.onroute));
                     } else {
                         String eta = "PTA " + this.getPtaTime() + "\nETA " + this.getEtaTime();
-                        c.setText(eta);
+                        resultText.setText(eta);
                         // The red or green colouring is applied only when a PTA is present.
                         if (this.hasPTA()) {
                             if (this.isLate()) {
-                                c.setBackgroundColor(context.getResources().getColor(R.color.red));
-                                c.setTextColor(Color.WHITE);
+                                resultText.setBackgroundColor(context.getResources().getColor(R.color.red));
+                                resultText.setTextColor(Color.WHITE);
                             } else {
-                                c.setBackgroundColor(context.getResources().getColor(R.color.green));
-                                c.setTextColor(Color.BLACK);
+                                resultText.setBackgroundColor(context.getResources().getColor(R.color.green));
+                                resultText.setTextColor(Color.BLACK);
                             }
                         }
                     }

@@ -293,11 +293,11 @@ public class Config implements Parcelable {
 		
 		// Booleans travel as strings. A missing or empty value falls back to true for useRdn and
 		// false for the others.
-		m_useRdn = boolToString(in.readString(),true);
-		m_permissionGPS = boolToString(in.readString(),false);
+		m_useRdn = stringToBool(in.readString(),true);
+		m_permissionGPS = stringToBool(in.readString(),false);
 		m_session = in.readString();
 		
-		m_agreed = boolToString(in.readString(),false);
+		m_agreed = stringToBool(in.readString(),false);
 		
 		// Only the session is normalized here; the other strings may come back null.
 		if(m_session == null){
@@ -309,7 +309,7 @@ public class Config implements Parcelable {
 	 * Null or empty gives def. Otherwise only "true", in any letter case, gives true, so "yes" or
 	 * "1" give false.
 	 */
-	private Boolean boolToString(String val, Boolean def){
+	private Boolean stringToBool(String val, Boolean def){
 		
 		if(val == null){
 			return def;
@@ -397,8 +397,8 @@ public class Config implements Parcelable {
 		return m_password;
 	}
 
-	public void setPassword(String m_domain) {
-		this.m_password = m_domain;
+	public void setPassword(String password) {
+		this.m_password = password;
 	}	
 	
 	public Boolean getUseRdn() {
@@ -413,8 +413,8 @@ public class Config implements Parcelable {
 		return m_permissionGPS;
 	}
 
-	public void setPermissionGPS(Boolean pg) {
-		this.m_permissionGPS = pg;
+	public void setPermissionGPS(Boolean permissionGPS) {
+		this.m_permissionGPS = permissionGPS;
 	}	
 	
 	

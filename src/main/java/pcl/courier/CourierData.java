@@ -77,9 +77,8 @@ public class CourierData extends BroadcastReceiver
      * Returns null, not def, when no preferences exist.
      */
     private String getString(String item, String def) {
-        SharedPreferences preferences = mPrefs;
         if (mPrefs != null) {
-            return preferences.getString(item, def);
+            return mPrefs.getString(item, def);
         } else {
             return null;
         }

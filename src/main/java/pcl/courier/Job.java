@@ -277,16 +277,17 @@ public final class Job implements Parcelable {
 	}
 
 	/**
-	 * Queues a status of 0.28 for this job only while the current status is below 6.01. Like every
-	 * caller of getCurStatusValue, it throws if the status string is not a number.
+	 * Queues a STATUS_DRIVER_VIEWED status for this job only while the current status is below
+	 * STATUS_ACKNOWLEDGED. Like every caller of getCurStatusValue, it throws if the status string
+	 * is not a number.
 	 */
 	public void notifyViewed (CourierActivity _courier) {
 		
-		if (getCurStatusValue() < 6.01f ) {
+		if (getCurStatusValue() < Config.STATUS_ACKNOWLEDGED ) {
 
 			JobStatus jobStatus = new JobStatus();
 			jobStatus.addJob (this);
-			jobStatus.setStatus (0.28f);
+			jobStatus.setStatus (Config.STATUS_DRIVER_VIEWED);
 			_courier.addToSavedStatusList (jobStatus);
 		}
 
@@ -310,11 +311,11 @@ public final class Job implements Parcelable {
 			return 30;
 		
 		Address srcAddress = null;
-		for (Address address1 : m_addresses) {
+		for (Address address : m_addresses) {
 		
-			if (address1.getIsDelivery()) {
+			if (address.getIsDelivery()) {
 			
-				srcAddress = address1;
+				srcAddress = address;
 				break;
 			} 		
 		}
@@ -404,15 +405,15 @@ public final class Job implements Parcelable {
 	public float getCurStatusValue() { synchronized(this) { return new Float(m_curStatus); } };
 	public float getNewStatus() { synchronized(this) { return m_newStatus; } };
 	/**
-	 * Status is read before taking the lock; below 11 gives the pickup time, 11 and above the
-	 * delivery time.
+	 * Status is read before taking the lock; below STATUS_COLLECTED gives the pickup time,
+	 * STATUS_COLLECTED and above the delivery time.
 	 */
 	public String getNextTime() {
 		float curStatus = getCurStatusValue();
 
 		synchronized(this) {
 
-			if (curStatus < 11.0f)
+			if (curStatus < Config.STATUS_COLLECTED)
 				return m_pickupTime;
 			else
 				return m_deliveryTime;
@@ -481,7 +482,7 @@ public final class Job implements Parcelable {
 	public void setJobid(String jobid)
 	{
 		try {
-			this.setJobid (Integer.valueOf(Integer.parseInt(jobid)));
+			this.setJobid (Integer.parseInt(jobid));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -628,12 +629,12 @@ public final class Job implements Parcelable {
 						if (addressCode.length() > 0 &&
 								addressCode.equals(status.getPostCode()) ) {
 
-							// A delivery is done only on status 19 or 20; a collection is done on
-							// any status from 11 up.
-							if (address.getIsDelivery() && (statusId == 19.0f || statusId == 20.0f) )
+							// A delivery is done only on STATUS_POD or STATUS_LAST_POD; a collection
+							// is done on any status from STATUS_COLLECTED up.
+							if (address.getIsDelivery() && (statusId == Config.STATUS_POD || statusId == Config.STATUS_LAST_POD) )
 								address.setComplete(true);
 
-							if (address.getIsCollection() && statusId >= 11.0f)
+							if (address.getIsCollection() && statusId >= Config.STATUS_COLLECTED)
 								address.setComplete(true);
 						}
 					}
@@ -678,9 +679,10 @@ public final class Job implements Parcelable {
 	}
 
 	/**
-	 * Minutes left until the due time, negative once it has passed. Status 11 up to but not
-	 * including 20 uses the delivery time; everything else, including 20 and above, uses pickup. A
-	 * time that fails to parse gives 0, which render shows as late.
+	 * Minutes left until the due time, negative once it has passed. Status STATUS_COLLECTED up to
+	 * but not including STATUS_LAST_POD uses the delivery time; everything else, including
+	 * STATUS_LAST_POD and above, uses pickup. A time that fails to parse gives 0, which render
+	 * shows as late.
 	 */
 	public long getTimeLate () {
 		
@@ -692,7 +694,7 @@ public final class Job implements Parcelable {
 		DateDiff pickup = new DateDiff(getPickupTime(), dateFormat.format(newDate));
 		DateDiff delivery = new DateDiff(getDeliveryTime(), dateFormat.format(newDate));
 
-		if (curStatus >= 11.0f && curStatus < 20.0f)
+		if (curStatus >= Config.STATUS_COLLECTED && curStatus < Config.STATUS_LAST_POD)
 			return delivery.getDifferenceInMinutes();
 		else
 			return pickup.getDifferenceInMinutes();	
@@ -841,9 +843,9 @@ public final class Job implements Parcelable {
 			if (m_consignment.compareToIgnoreCase(barcode) == 0)
 				return true;
 
-			long lineNo = Long.parseLong (barcode);
+			long barcodeNumber = Long.parseLong (barcode);
 			
-			if (m_consignment.compareTo(String.valueOf (lineNo)) == 0)
+			if (m_consignment.compareTo(String.valueOf (barcodeNumber)) == 0)
 				return true;
 			
 		} catch (Exception e) {
@@ -866,12 +868,12 @@ public final class Job implements Parcelable {
 		
 		
 		titleTxt.setText (getTitle (address));
-		TextView postCodeTxt = (TextView) view.findViewById(R.id.consignmentDeliveryTxt);
+		TextView companyTxt = (TextView) view.findViewById(R.id.consignmentDeliveryTxt);
 		if (address.getCompany().isEmpty()) {
-			postCodeTxt.setVisibility(View.GONE);
+			companyTxt.setVisibility(View.GONE);
 		}
 		else {
-			postCodeTxt.setText (address.getCompany());
+			companyTxt.setText (address.getCompany());
 		}
 		((TextView)view.findViewById(R.id.consignmentPostcode)).setText (address.getPostCode (true));
 		((TextView)view.findViewById(R.id.consignmentAddress)).setText (

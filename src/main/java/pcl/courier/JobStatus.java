@@ -332,9 +332,9 @@ public final class JobStatus implements Parcelable, Comparable<JobStatus> {
 
     // newest time first
     @Override
-    public int compareTo( JobStatus arg0)
+    public int compareTo( JobStatus other)
     {
-        return getTime().compareTo( arg0.getTime() ) * -1;
+        return getTime().compareTo( other.getTime() ) * -1;
     }
 
 	public static void setText(final String s) {

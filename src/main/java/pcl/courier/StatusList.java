@@ -42,13 +42,13 @@ public final class StatusList implements Parcelable
 	 * Sets consignment and job id on each source status, then adds the same objects, so the source
 	 * list's entries change too.
 	 */
-	public void addList(StatusList statusList, String courier, Integer id)
+	public void addList(StatusList statusList, String consignment, Integer id)
 	{
 		for (int i = 0; i < statusList.size(); i++)
 		{
-			JobStatus job = statusList.get(i);
-			job.setConsignment(courier);
-			job.setJobid(id);
+			JobStatus status = statusList.get(i);
+			status.setConsignment(consignment);
+			status.setJobid(id);
 			m_statuses.add(statusList.get(i));
 		}
 	}
