@@ -34,7 +34,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 	private ListView m_listView = null;
 	private boolean mFirstLoad = true;
 	private ImageButton btn1;
-	private PopupWindow popup2;
+	private PopupWindow popup;
 	Button btnClosePopup;
 	Button btnCreatePopup;
 	private boolean mbKeyDown = true;
@@ -52,8 +52,8 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Result 4 is what the caller gets unless a later action sets another code.
-		setResult(4);
+		// RESULT_NO is what the caller gets unless a later action sets another code.
+		setResult(Config.RESULT_NO);
 		// Every view below dereferences the job list, address and job, so without all three the
 		// screen closes at once.
 		if ((m_selectedJobList == null) || (m_selectedAddress == null) || (m_selectedJob == null)) {
@@ -116,9 +116,10 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 		if (m_selectedAddress == null) {
 			finish();
 		}
-		// Delivery wording applies only while the job status is below 20. At 20 or above, even a
-		// delivery address shows the collection label and the Collected text.
-		if (m_selectedAddress.getIsDelivery() && (m_selectedJob.getCurStatusValue() < 20.0f)) {
+		// Delivery wording applies only while the job status is below STATUS_LAST_POD. At
+		// STATUS_LAST_POD or above, even a delivery address shows the collection label and the
+		// Collected text.
+		if (m_selectedAddress.getIsDelivery() && (m_selectedJob.getCurStatusValue() < Config.STATUS_LAST_POD)) {
 			typeTxt.setText(getString(R.string.deliveryAddress));
 			if (typeTxt != null) {
 				buttonCollected.setText("Delivered");
@@ -208,8 +209,8 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 
 	private void OnRouteToLocation() {
 		m_selectedAddress.setOnRoute(true);
-		// Result 12 reports on route. On route cannot be sent again, and completion is unlocked.
-		setResult(12);
+		// RESULT_ONROUTE reports on route. On route cannot be sent again, and completion is unlocked.
+		setResult(Config.RESULT_ONROUTE);
 		Toast.makeText(getBaseContext(), getString(R.string.OnRouteSent), Toast.LENGTH_SHORT).show();
 		buttonOnRoute.setEnabled(false);
 		buttonCollected.setEnabled(true);
@@ -217,8 +218,8 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 
 	private void ArrivedatLocation() {
 		m_selectedAddress.setArrived(true);
-		// Result 8 reports arrival. Arrived cannot be sent again, and completion is unlocked.
-		setResult(8);
+		// RESULT_ARRIVED reports arrival. Arrived cannot be sent again, and completion is unlocked.
+		setResult(Config.RESULT_ARRIVED);
 		Toast.makeText(getBaseContext(), getString(R.string.ArrivedSent), Toast.LENGTH_SHORT).show();
 		buttonArrived.setEnabled(false);
 		buttonCollected.setEnabled(true);
@@ -226,10 +227,11 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 
 	private void CollectedfromJob() {
 		boolean isDelivery = m_selectedAddress.getIsDelivery();
-		// A delivery address below status 11 cannot be completed. The toast appears only below
-		// 10.01, so statuses from 10.01 up to just under 11 return without any message.
-		if (isDelivery && (m_selectedJob.getCurStatusValue() < 11.0f)) {
-			if (m_selectedJob.getCurStatusValue() < 10.01f) {
+		// A delivery address below status STATUS_COLLECTED cannot be completed. The toast appears
+		// only below STATUS_ARRIVEDC, so statuses from STATUS_ARRIVEDC up to just under
+		// STATUS_COLLECTED return without any message.
+		if (isDelivery && (m_selectedJob.getCurStatusValue() < Config.STATUS_COLLECTED)) {
+			if (m_selectedJob.getCurStatusValue() < Config.STATUS_ARRIVEDC) {
 				Toast.makeText(getBaseContext(),
 						getString(R.string.notcollected) + "\n" + getString(R.string.notdelivered),
 						Toast.LENGTH_SHORT
@@ -253,8 +255,8 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 
 			// Pieces are summed over every job in the list. Each getPcs value must be integer text
 			// after trimming, or parseInt throws. For example, "3 " and "2" give 5.
-			for (Job aJib : m_selectedJobList.getJobs()) {
-				pieces = pieces + Integer.parseInt(aJib.getPcs().trim());
+			for (Job aJob : m_selectedJobList.getJobs()) {
+				pieces = pieces + Integer.parseInt(aJob.getPcs().trim());
 			}
 			builder.setMessage("Please confirm :  " + String.valueOf(pieces) + "  pieces \n are in good condition").setIcon(android.R.drawable.ic_dialog_alert).setTitle(
 					"Consignment Condition").setPositiveButton("Yes", dialogClickListenerCondition).setNegativeButton("No", dialogClickListenerCondition).show();
@@ -265,7 +267,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 		launchEdit();
 	}
 
-	DialogInterface.OnClickListener dialogClickListener1 = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener googleWarningClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
@@ -278,7 +280,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 			}
 		}
 	};
-	DialogInterface.OnClickListener dialogClickListener2 = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener arrivedClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
@@ -290,7 +292,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 			}
 		}
 	};
-	DialogInterface.OnClickListener dialogClickListener3 = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener collectedClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
@@ -307,20 +309,21 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					// Yes reports result 11 and closes. No opens the piece count screen with
-					// request 15, and its result is passed on in onActivityResult.
-					activity.setResult(11);
+					// Yes reports RESULT_ADDRESS_COMPLETE and closes. No opens the piece count
+					// screen with request VIEW_NUMBERCOUNT, and its result is passed on in
+					// onActivityResult.
+					activity.setResult(Config.RESULT_ADDRESS_COMPLETE);
 					finish();
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					Intent i = new Intent(Intent.ACTION_VIEW, null);
 					i.setClass(AddressViewDetailedActivity.this, NumberCount.class);
-					startActivityForResult(i, 15);
+					startActivityForResult(i, Config.VIEW_NUMBERCOUNT);
 					break;
 			}
 		}
 	};
-	DialogInterface.OnClickListener dialogClickListener5 = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener addJobsClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
@@ -335,8 +338,8 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 
 	@Override
 	public boolean onCreateSideBarMenu() {
-		// 16 is both the side menu id and the photo request code; onActivityResult matches the
-		// same 16.
+		// 16 is the side menu id and also the value of the photo request code
+		// VIEW_ADDRESS_DOCUMENT_IMAGE, which onActivityResult matches.
 		addButton(android.R.drawable.ic_menu_report_image, 16, R.string.DocumentImage);
 		addButton(android.R.drawable.ic_menu_mapmode, R.id.Map_location, R.string.Map_location);
 		addButton(android.R.drawable.ic_menu_directions, R.id.Map_nav, R.string.Map_nav);
@@ -352,7 +355,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 	public boolean onSideMenuItemSelected(int featureId) {
 		switch (featureId) {
 			case 16:
-				takePhoto(16);
+				takePhoto(Config.VIEW_ADDRESS_DOCUMENT_IMAGE);
 				break;
 			case R.id.Map_location:
 			if (!getGoogle()) {
@@ -361,8 +364,8 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 								"Google Maps will consume mobile data and battery life.  Exceeding mobile data allowances will incur costs from your phone network provider.")
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle("Warning")
-						.setPositiveButton("I understand", dialogClickListener1)
-						.setNegativeButton("No thanks", dialogClickListener1)
+						.setPositiveButton("I understand", googleWarningClickListener)
+						.setNegativeButton("No thanks", googleWarningClickListener)
 						.show();
 			} else {
 				mapToLocation();
@@ -382,7 +385,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 								navigateToLocation();
 							}
 						})
-						.setNegativeButton("No thanks", dialogClickListener1)
+						.setNegativeButton("No thanks", googleWarningClickListener)
 						.show();
 			} else {
 				navigateToLocation();
@@ -448,23 +451,22 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only when the camera returns a photo that encodes does a status record with value .48 get
-		// queued, holding the photo and the unformatted postcode.
-		if ((requestCode == 16) && resultCode == RESULT_OK && encodePhoto()) {
+		// Only when the camera returns a photo that encodes does a status record with value
+		// STATUS_DOCUMENT_IMAGE get queued, holding the photo and the unformatted postcode.
+		if ((requestCode == Config.VIEW_ADDRESS_DOCUMENT_IMAGE) && resultCode == RESULT_OK && encodePhoto()) {
 			JobStatus tempJobStatus = new JobStatus();
 			tempJobStatus.addJob(m_selectedJob);
-			tempJobStatus.setStatus(.48f);
+			tempJobStatus.setStatus(Config.STATUS_DOCUMENT_IMAGE);
 			tempJobStatus.setPhoto(m_photoEncoded);
-			String strPostCode = m_selectedAddress.getPostCode(false);
-			tempJobStatus.setPostCode(strPostCode);
+			tempJobStatus.setPostCode(m_selectedAddress.getPostCode(false));
 			addToSavedStatusList(tempJobStatus);
 			DelayedAlert.display(this, false, "Document image stored");
 		}
 		// Whatever the piece count screen returns becomes this screen's result, and the screen
 		// closes.
-		if (requestCode == 15) {
-			if (resultCode == 4) {
-				setResult(4);
+		if (requestCode == Config.VIEW_NUMBERCOUNT) {
+			if (resultCode == Config.RESULT_NO) {
+				setResult(Config.RESULT_NO);
 			} else {
 				setResult(resultCode);
 			}
@@ -537,7 +539,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 		LayoutInflater layoutInflater
 				= (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.instruction, (ViewGroup) findViewById(R.id.popbay));
-		popup2 = positionPopUp(popupView);
+		popup = positionPopUp(popupView);
 		Button scan_btn = (Button) popupView.findViewById(R.id.scan_btn);
 		scan_btn.setOnClickListener(scan_listener);
 		Button skip_btn = (Button) popupView.findViewById(R.id.skip_btn);
@@ -548,21 +550,21 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 	private View.OnClickListener skip_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			popup2.dismiss();
+			popup.dismiss();
 			onActivityBay();
 		}
 	};
 	private View.OnClickListener scan_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			popup2.dismiss();
+			popup.dismiss();
 			scanBarcode();
 		}
 	};
 	private View.OnClickListener close_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			popup2.dismiss();
+			popup.dismiss();
 
 		}
 	};
@@ -594,7 +596,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 					= (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View popupView = layoutInflater.inflate(R.layout.baypopup, (ViewGroup) findViewById(R.id.popbay));
 
-			popup2 = positionPopUp(popupView);
+			popup = positionPopUp(popupView);
 
 			btnClosePopup = (Button) popupView.findViewById(R.id.scan_btn);
 			btnClosePopup.setOnClickListener(click_listener);
@@ -609,7 +611,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 	private View.OnClickListener click_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			popup2.dismiss();
+			popup.dismiss();
 			onActivityBay();
 
 		}
@@ -642,7 +644,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW, null);
 		i.setClass(this, AddressViewEdit.class);
-		startActivityForResult(i, 10);
+		startActivityForResult(i, Config.VIEW_EDIT);
 	}
 
 	public void onClick(View v) {
@@ -651,9 +653,9 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 		}
 		if (v.getId() == R.id.Arrived) {
 			// A delivery address cannot be marked arrived or on route until the job status reaches
-			// 11. Otherwise result 3 is set first, but the helper then sets its own code (8 here,
-			// 12 for on route), and the last setResult wins.
-			if ((m_selectedAddress.getIsDelivery() && (m_selectedJob.getCurStatusValue() < 11.0f))) {
+			// STATUS_COLLECTED. Otherwise result 3 is set first, but the helper then sets its own code
+			// (RESULT_ARRIVED here, RESULT_ONROUTE for on route), and the last setResult wins.
+			if ((m_selectedAddress.getIsDelivery() && (m_selectedJob.getCurStatusValue() < Config.STATUS_COLLECTED))) {
 				alertDialog(this, "Unable to mark address as arrived", "Please mark the collection as complete first");
 				return;
 			} else {
@@ -664,7 +666,7 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 			}
 		}
 		if (v.getId() == R.id.OnRoute) {
-			if ((m_selectedAddress.getIsDelivery() && (m_selectedJob.getCurStatusValue() < 11.0f))) {
+			if ((m_selectedAddress.getIsDelivery() && (m_selectedJob.getCurStatusValue() < Config.STATUS_COLLECTED))) {
 				alertDialog(this, "Unable to mark address as on route", "Please mark the collection as complete first");
 				return;
 			} else {
@@ -715,11 +717,11 @@ public class AddressViewDetailedActivity extends CourierListActivity implements 
 				m_list.add(map);
 			} else {
 				HashMap<String, String> map;
-				for (Job aJib : m_selectedJobList.getJobs()) {
+				for (Job aJob : m_selectedJobList.getJobs()) {
 					map = new HashMap<String, String>();
-					map.put("CONSIGNMENT", aJib.getConsignment());
-					map.put("PIECES", aJib.getPcs() + " pcs");
-					totals = totals + Integer.parseInt(aJib.getPcs().trim());
+					map.put("CONSIGNMENT", aJob.getConsignment());
+					map.put("PIECES", aJob.getPcs() + " pcs");
+					totals = totals + Integer.parseInt(aJob.getPcs().trim());
 					m_list.add(map);
 				}
 			}

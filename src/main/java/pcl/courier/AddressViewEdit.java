@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Lists the selected jobs plus collected jobs bound for the same first postcode digit, so the user
- * can check which to keep. Yes writes the checked jobs back and returns 3; No returns 4.
+ * can check which to keep. Yes writes the checked jobs back and returns RESULT_YES; No returns
+ * RESULT_NO.
  */
 public class AddressViewEdit extends CourierListActivity  implements View.OnClickListener, AdapterView.OnItemClickListener {	
 	private ArrayList<HashMap<String, String>> m_list = null;
@@ -50,8 +51,8 @@ public class AddressViewEdit extends CourierListActivity  implements View.OnClic
 	@Override
 	protected void onResume(){
 		super.onResume();
-		// Defaults to 4, so Back or an early finish reports the same as No.
-		setResult(4);
+		// Defaults to RESULT_NO, so Back or an early finish reports the same as No.
+		setResult(Config.RESULT_NO);
 		m_list = new ArrayList<HashMap<String,String>>();		
 		if (m_selectedJobList == null || m_selectedJob == null || m_list == null) {
 			finish();
@@ -62,7 +63,7 @@ public class AddressViewEdit extends CourierListActivity  implements View.OnClic
 		m_displayedJobList = new JobList();
 		Iterator<Job> iterator1 = m_selectedJobList.getJobs().iterator();
 		while (iterator1.hasNext()) {
-			m_displayedJobList.addJob((Job) iterator1.next());
+			m_displayedJobList.addJob(iterator1.next());
 		}		
 		
 		// Loop through the address list with ONLY ONE job selected => m_selectedJob
@@ -94,9 +95,9 @@ public class AddressViewEdit extends CourierListActivity  implements View.OnClic
 				Iterator<Address> iterator4 = jobAddressList.iterator();
 				while(iterator4.hasNext()){
 					Address address = iterator4.next();
-					// Only jobs with status 11.0 or above count, and the last delivery address
-					// wins; any other job is skipped below.
-					if(address.getIsDelivery() && (job.getCurStatusValue() >= 11.0F)){
+					// Only jobs with status STATUS_COLLECTED or above count, and the last delivery
+					// address wins; any other job is skipped below.
+					if(address.getIsDelivery() && (job.getCurStatusValue() >= Config.STATUS_COLLECTED)){
 						jobLocation = address.getPostCode(true);
 					}
 				}
@@ -110,7 +111,7 @@ public class AddressViewEdit extends CourierListActivity  implements View.OnClic
 					// shown twice.
 					Iterator<Job> iterator5 = m_displayedJobList.getJobs().iterator();
 					while (iterator5.hasNext()) {
-						Job job2 = (Job) iterator5.next();
+						Job job2 = iterator5.next();
 						if(job2.getConsignment().compareTo(job.getConsignment()) == 0)	{
 							isFound = true;
 							break;
@@ -171,7 +172,7 @@ public class AddressViewEdit extends CourierListActivity  implements View.OnClic
 	}
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View convertView, int position, long id) {
+	public void onItemClick(AdapterView parent, View convertView, int position, long id) {
 		// Positions follow the order onUpdateList built the rows in, after sortByAddressType.
 		m_adapter.toggle(position);
 	}	
@@ -257,7 +258,7 @@ public class AddressViewEdit extends CourierListActivity  implements View.OnClic
 		m_selectedJobList.getJobs().clear();		
 		Iterator<Job> iterator = m_displayedJobList.getJobs().iterator();
 		while (iterator.hasNext()) {
-			Job jobSelected = (Job) iterator.next();
+			Job jobSelected = iterator.next();
 			if(jobSelected.getSelected() > 0){
 				m_selectedJobList.addJob(jobSelected);
 				setSelectedJobList(m_selectedJobList);				
@@ -268,13 +269,13 @@ public class AddressViewEdit extends CourierListActivity  implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.Yes){
-			setResult(3);
+			setResult(Config.RESULT_YES);
 			// The shared list must be updated before finish so the caller reads the new selection.
 			updateSelectedJobList();
 			finish();
 		}
 		else if (v.getId() == R.id.No){
-			setResult(4);
+			setResult(Config.RESULT_NO);
 			finish();
 		}
 		else if (v.getId() == R.id.Scan){
@@ -313,7 +314,7 @@ public class AddressViewEdit extends CourierListActivity  implements View.OnClic
 			String postCode = addressList.get(0).getPostCode(true);
 			Iterator<Address> iterator2 = addressList.iterator();
 			while (iterator2.hasNext()) {
-				Address address = (Address) iterator2.next();
+				Address address = iterator2.next();
 				if(address.getIsDelivery()){
 					company = address.getCompany();
 					postCode = address.getPostCode(true);						

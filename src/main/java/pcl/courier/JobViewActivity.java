@@ -33,7 +33,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
 
     private ArrayList<Object> m_list = null;
     private PopupWindow popup;
-    private PopupWindow popup2;
+    private PopupWindow bayPopup;
     ListView list;
     private String encodedBarcodeContents;
     Button btnCloseMessages;
@@ -138,7 +138,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
     private void inboxPopupWindow() {
         View layout;
         LayoutInflater inflater;
-        android.graphics.Point p;
+        android.graphics.Point size;
         int width;
         int height;
 
@@ -149,14 +149,14 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
             layout = inflater.inflate(R.layout.getmessages, (ViewGroup) findViewById(R.id.popup_element1));
 
-            p = new android.graphics.Point();
-            p.x = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-            p.y = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+            size = new android.graphics.Point();
+            size.x = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+            size.y = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
 
             // The popup is 80% by 70% of the display, e.g. 1080x1920 gives 864x1344. Passing true
             // makes it focusable so it takes key input.
-            width = (int) (p.x * 0.8);
-            height = (int) (p.y * 0.7);
+            width = (int) (size.x * 0.8);
+            height = (int) (size.y * 0.7);
 
             popup = new PopupWindow(layout, width, height, true);
             popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
@@ -252,22 +252,22 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
 
 
         // set new badge
-        Button view1 = (Button) findViewById(R.id.titleNew);
+        Button newButton = (Button) findViewById(R.id.titleNew);
         // The badges are created here, before onResume's refresh calls setTitles, which uses them.
-        titleNewBadge = new BadgeView(this, view1);
+        titleNewBadge = new BadgeView(this, newButton);
 
 
         // set onboard badge
-        Button view2 = (Button) findViewById(R.id.titleOnboard);
-        titleOnboardBadge = new BadgeView(this, view2);
+        Button onboardButton = (Button) findViewById(R.id.titleOnboard);
+        titleOnboardBadge = new BadgeView(this, onboardButton);
 
         // set collections badge
-        Button view3 = (Button)findViewById(R.id.titleCollections);
-        titleCollectionsBadge = new BadgeView(this, view3);
+        Button collectionsButton = (Button)findViewById(R.id.titleCollections);
+        titleCollectionsBadge = new BadgeView(this, collectionsButton);
 
         // set actions badge
-        Button view4 = (Button)findViewById(R.id.titleActions);
-        titleActionsBadge = new BadgeView(this, view4);
+        Button actionsButton = (Button)findViewById(R.id.titleActions);
+        titleActionsBadge = new BadgeView(this, actionsButton);
 
         btnOpenMessages.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -434,7 +434,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             setSelectedJob(job);
             JobStatus jobStatus = new JobStatus();
             jobStatus.addJob(m_selectedJob);
-            jobStatus.setStatus(0.36F);
+            jobStatus.setStatus(Config.STATUS_BARCODE);
 
             addToSavedStatusList(jobStatus);
             match = launchJobDetailView(null);
@@ -459,15 +459,15 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
      */
     private void setTitles() {
         String text;
-        Button view;
-        Button view1;
+        Button newButton;
+        Button onboardButton;
 
 
 
 
 
 
-        view = (Button)findViewById(R.id.titleNew);
+        newButton = (Button)findViewById(R.id.titleNew);
 
         text = String.valueOf(this.m_JobNewCount);
         titleNewBadge.setText(text);
@@ -479,7 +479,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             titleNewBadge.hide();
         }
 
-        view1 = (Button)findViewById(R.id.titleOnboard);
+        onboardButton = (Button)findViewById(R.id.titleOnboard);
         text = String.valueOf(this.m_JobOnBoardCount);
         titleOnboardBadge.setText(text);
 
@@ -493,7 +493,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
 
 
 
-        Button view2 = (Button)findViewById(R.id.titleCollections);
+        Button collectionsButton = (Button)findViewById(R.id.titleCollections);
         text = String.valueOf(this.m_JobCollectionsCount);
         titleCollectionsBadge.setText(text);
 
@@ -504,7 +504,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             titleCollectionsBadge.hide();
         }
 
-        Button view3 = (Button)findViewById(R.id.titleActions);
+        Button actionsButton = (Button)findViewById(R.id.titleActions);
         text = String.valueOf(this.m_JobActionsCount);
         titleActionsBadge.setText(text);
 
@@ -518,78 +518,78 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
 
 
 
-        view.setSelected(menuType == VIEW_NEW);
+        newButton.setSelected(menuType == VIEW_NEW);
 
 
-        view1.setSelected(menuType == VIEW_ONBOARD);
+        onboardButton.setSelected(menuType == VIEW_ONBOARD);
 
 
-        view2.setSelected(menuType == VIEW_COLLECTIONS);
+        collectionsButton.setSelected(menuType == VIEW_COLLECTIONS);
 
 
-        view3.setSelected(menuType == VIEW_ACTIONS);
+        actionsButton.setSelected(menuType == VIEW_ACTIONS);
 
-        view.setText(getString(R.string.titleNew));
+        newButton.setText(getString(R.string.titleNew));
 
-        view1.setText(getString(R.string.titleOnboard));
+        onboardButton.setText(getString(R.string.titleOnboard));
 
-        view2.setText(getString(R.string.titleCollections));
+        collectionsButton.setText(getString(R.string.titleCollections));
 
-        view3.setText(getString(R.string.titleActions));
+        actionsButton.setText(getString(R.string.titleActions));
 
 
         if (this.m_JobNewCount > 0) {
 
-            view.setEnabled(true);
-            view.setAlpha(1);
+            newButton.setEnabled(true);
+            newButton.setAlpha(1);
 
         }else{
              // Disabling comes after setSelected, so an empty tab never looks selected even when
              // menuType points to it. Half alpha marks it as unavailable.
-             view.setEnabled(false);
-             view.setSelected(false);
-             view.setAlpha((float) 0.5);
+             newButton.setEnabled(false);
+             newButton.setSelected(false);
+             newButton.setAlpha((float) 0.5);
             }
 
         if (this.m_JobOnBoardCount > 0) {
 
-            view1.setEnabled(true);
-            view1.setAlpha(1);
+            onboardButton.setEnabled(true);
+            onboardButton.setAlpha(1);
 
         }else{
-            view1.setEnabled(false);
-            view1.setSelected(false);
-            view1.setAlpha((float) 0.5);
+            onboardButton.setEnabled(false);
+            onboardButton.setSelected(false);
+            onboardButton.setAlpha((float) 0.5);
         }
 
         if (this.m_JobCollectionsCount > 0) {
 
-            view2.setEnabled(true);
-            view2.setAlpha(1);
+            collectionsButton.setEnabled(true);
+            collectionsButton.setAlpha(1);
 
         }else{
-            view2.setEnabled(false);
-            view2.setSelected(false);
-            view2.setAlpha((float) 0.5);
+            collectionsButton.setEnabled(false);
+            collectionsButton.setSelected(false);
+            collectionsButton.setAlpha((float) 0.5);
         }
 
         if (this.m_JobActionsCount > 0) {
 
-            view3.setEnabled(true);
-            view3.setAlpha(1);
+            actionsButton.setEnabled(true);
+            actionsButton.setAlpha(1);
 
         }else{
-            view3.setEnabled(false);
-            view3.setSelected(false);
-            view3.setAlpha((float) 0.5);
+            actionsButton.setEnabled(false);
+            actionsButton.setSelected(false);
+            actionsButton.setAlpha((float) 0.5);
         }
 
 
         // button onclick listeners
-        view.setOnClickListener(this);
-        view1.setOnClickListener(this);
-        view2.setOnClickListener(this);
-        view3.setOnClickListener(this);
+        newButton.setOnClickListener(this);
+        onboardButton.setOnClickListener(this);
+        collectionsButton.setOnClickListener(this);
+        actionsButton.setOnClickListener(this);
 
     }
 
@@ -659,10 +659,11 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
 
                         // check status of job
                         float currentStatus = job.getCurStatusValue();
-                        // A job below 6.01 also satisfies the Collections test below, so it is
-                        // counted in both tabs. A job at 20 or above is counted in none of the
-                        // three status tabs, though its open addresses still count as actions.
-                        if (currentStatus < 6.01F) {
+                        // A job below STATUS_ACKNOWLEDGED also satisfies the Collections test
+                        // below, so it is counted in both tabs. A job at STATUS_LAST_POD or above
+                        // is counted in none of the three status tabs, though its open addresses
+                        // still count as actions.
+                        if (currentStatus < Config.STATUS_ACKNOWLEDGED) {
                             m_JobNewCount++;
 
                         }
@@ -670,12 +671,12 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
 
 
                         // is job onboard
-                        if (currentStatus >= 11.0F && currentStatus < 20.0F) {
+                        if (currentStatus >= Config.STATUS_COLLECTED && currentStatus < Config.STATUS_LAST_POD) {
                             m_JobOnBoardCount++;
                         }
 
 
-                        if (currentStatus < 11.0F) {
+                        if (currentStatus < Config.STATUS_COLLECTED) {
                             m_JobCollectionsCount++;
                         }
 
@@ -692,14 +693,15 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
                         }
 
 
-                        // Each tab's filter. New keeps jobs under 6.01, Onboard keeps every job at
-                        // 11 or above (including 20 and above, which the Onboard count leaves
-                        // out), and Collections keeps jobs under 11. The Actions tab drops no job
-                        // here. A job at 5 therefore shows under both New and Collections.
+                        // Each tab's filter. New keeps jobs under STATUS_ACKNOWLEDGED, Onboard
+                        // keeps every job at STATUS_COLLECTED or above (including STATUS_LAST_POD
+                        // and above, which the Onboard count leaves out), and Collections keeps
+                        // jobs under STATUS_COLLECTED. The Actions tab drops no job here. A job at
+                        // 5 therefore shows under both New and Collections.
                         if (
-                                (currentStatus >= 6.01F && menuType == VIEW_NEW) ||
-                                        (currentStatus < 11.0F && menuType == VIEW_ONBOARD) ||
-                                        (currentStatus >= 11.0F && menuType == VIEW_COLLECTIONS)
+                                (currentStatus >= Config.STATUS_ACKNOWLEDGED && menuType == VIEW_NEW) ||
+                                        (currentStatus < Config.STATUS_COLLECTED && menuType == VIEW_ONBOARD) ||
+                                        (currentStatus >= Config.STATUS_COLLECTED && menuType == VIEW_COLLECTIONS)
                                 ) {
                             continue;
                         }
@@ -788,7 +790,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
     private void BayPopupWindow() {
         View layout;
         LayoutInflater inflater;
-        android.graphics.Point p;
+        android.graphics.Point size;
         int width;
         int height;
 
@@ -811,14 +813,14 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
             layout = inflater.inflate(R.layout.baypopup, (ViewGroup) findViewById(R.id.popbay));
 
-            p = new android.graphics.Point();
-            p.x = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-            p.y = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+            size = new android.graphics.Point();
+            size.x = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+            size.y = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
 
-            width = (int) (p.x * 0.8);
-            height = (int) (p.y * 0.7);
-            popup2 = new PopupWindow(layout, width, height, true);
-            popup2.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            width = (int) (size.x * 0.8);
+            height = (int) (size.y * 0.7);
+            bayPopup = new PopupWindow(layout, width, height, true);
+            bayPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
             btnCloseMessages = (Button) layout.findViewById(R.id.scan_btn);
             btnCloseMessages.setOnClickListener(click_listener);
@@ -837,7 +839,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
     private OnClickListener click_listener = new OnClickListener() {
         public void onClick(View v) {
             // Closing the popup hands the scan to Bayscan.
-            popup2.dismiss(); // close the pop-up window
+            bayPopup.dismiss(); // close the pop-up window
 
             onActivityBay();
 
@@ -847,14 +849,14 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only request code 2 is handled here: result 2 closes this screen and result 1 reloads
-        // it. Codes 7 and 8 get no handling of their own.
+        // Only request code VIEW_LOGIN is handled here: RESULT_FAIL closes this screen and
+        // RESULT_OK reloads it. VIEW_ADDRESS and VIEW_BARCODE get no handling of their own.
         switch (requestCode) {
-            case 2:
-                if (resultCode == 2) {
+            case Config.VIEW_LOGIN:
+                if (resultCode == Config.RESULT_FAIL) {
                     finish();
                 }
-                if (resultCode == 1) {
+                if (resultCode == Config.RESULT_OK) {
                     refresh();
                 }
                 break;
@@ -875,7 +877,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
             // The field is cleared before the activity starts, so a second call for the same scan
             // returns early. Bayscan therefore starts at most once per scan.
             encodedBarcodeContents = null;
-            this.startActivityForResult(intent, 8);
+            this.startActivityForResult(intent, Config.VIEW_BARCODE);
 
 
         } catch (Exception ex) {
@@ -902,7 +904,7 @@ public class JobViewActivity extends CourierListActivity implements OnClickListe
         if (m_selectedAddress != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, null);
             intent.setClass(this, AddressViewDetailedActivity.class);
-            this.startActivityForResult(intent, 7);
+            this.startActivityForResult(intent, Config.VIEW_ADDRESS);
         }
     }
 

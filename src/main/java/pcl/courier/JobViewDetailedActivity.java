@@ -57,7 +57,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 		final Button ackno = (Button) findViewById(R.id.ackno);
 		final Button reject = (Button) findViewById(R.id.reject);
 		
-		if (status < 6.01f)
+		if (status < Config.STATUS_ACKNOWLEDGED)
 		{
 			ackno.setVisibility(View.VISIBLE);
 			reject.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 						jobStatus.setTime(getTimeString());
 						jobStatus.setPodDate(getDateString());
 						jobStatus.addJob(m_selectedJob);
-						jobStatus.setStatus(1.01f);
+						jobStatus.setStatus(Config.STATUS_REJECTED);
 						Toast.makeText(
 										getBaseContext(),
 										m_selectedJob.getConsignment() + " "
@@ -97,7 +97,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 						
 						// The local job status is updated so the refreshed view shows the new
 						// state at once.
-						m_selectedJob.setCurStatus(1.01f);
+						m_selectedJob.setCurStatus(Config.STATUS_REJECTED);
 						updateDetailedView();
 					}
 				});
@@ -118,19 +118,19 @@ public class JobViewDetailedActivity extends CourierListActivity
 				jobStatus.setTime(getTimeString());
 				jobStatus.setPodDate(getDateString());
 				jobStatus.addJob(m_selectedJob);
-				jobStatus.setStatus(6.01f);
+				jobStatus.setStatus(Config.STATUS_ACKNOWLEDGED);
 				Toast.makeText(getBaseContext(),
 								m_selectedJob.getConsignment() + " "
 												+ getString(R.string.acknowledged),
 								Toast.LENGTH_SHORT).show();
 				commitStatus(jobStatus);
-				m_selectedJob.setCurStatus(6.01f);
+				m_selectedJob.setCurStatus(Config.STATUS_ACKNOWLEDGED);
 				updateDetailedView();
 			}
 		});
 		// This sets the start button's final visibility and overrides the choice made above. It is
-		// shown only for 6.01 <= status < 10.
-		if (status < 10f && status >= 6.01f)
+		// shown only for STATUS_ACKNOWLEDGED <= status < STATUS_ON_ROUTE_COL.
+		if (status < Config.STATUS_ON_ROUTE_COL && status >= Config.STATUS_ACKNOWLEDGED)
 		{
 			start.setVisibility(View.VISIBLE);
 		}
@@ -148,15 +148,16 @@ public class JobViewDetailedActivity extends CourierListActivity
 				jobStatus.setTime(getTimeString());
 				jobStatus.setPodDate(getDateString());
 				jobStatus.addJob(m_selectedJob);
-				// Sends 14 when the captured status is above 10 and 10 otherwise, while the job's
-				// local status is set to 10 in both cases.
-				if (status > 10.0f)
+				// Sends STATUS_ON_ROUTE_DEL when the captured status is above STATUS_ON_ROUTE_COL
+				// and STATUS_ON_ROUTE_COL otherwise, while the job's local status is set to
+				// STATUS_ON_ROUTE_COL in both cases.
+				if (status > Config.STATUS_ON_ROUTE_COL)
 				{
-					jobStatus.setStatus(14f);
+					jobStatus.setStatus(Config.STATUS_ON_ROUTE_DEL);
 				}
 				else
 				{
-					jobStatus.setStatus(10f);
+					jobStatus.setStatus(Config.STATUS_ON_ROUTE_COL);
 				}
 				Toast.makeText(
 								getBaseContext(),
@@ -164,7 +165,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 												+ getString(R.string.menuStart),
 								Toast.LENGTH_SHORT).show();
 				commitStatus(jobStatus);
-				m_selectedJob.setCurStatus(10f);
+				m_selectedJob.setCurStatus(Config.STATUS_ON_ROUTE_COL);
 				updateDetailedView();
 			}
 		});
@@ -212,10 +213,10 @@ public class JobViewDetailedActivity extends CourierListActivity
 			final String notesStr = m_selectedJob.getNotes();
 			
 			// show the notes text view and set it
-			final TextView actionDoneTextView = (TextView) layout.findViewById(R.id.textview_notes);
-			if (actionDoneTextView != null)
+			final TextView notesTextView = (TextView) layout.findViewById(R.id.textview_notes);
+			if (notesTextView != null)
 			{
-				actionDoneTextView.setText(notesStr);
+				notesTextView.setText(notesStr);
 			}
 		}
 		catch (Exception e)
@@ -236,7 +237,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				initiatePopupWindow();
 			};
@@ -269,7 +270,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 		{
 			// getExtras() is null when the intent carries no extras. The empty catch absorbs that,
 			// and no detail view is launched.
-			Address address = (Address) (Address) this.getIntent().getExtras().get("Address");
+			Address address = (Address) this.getIntent().getExtras().get("Address");
 			if (address != null)
 				launchDetailedView(address);
 		}
@@ -353,7 +354,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 			{
 				view = convertView;
 			}
-			Address address = (Address) getItem(position);
+			Address address = getItem(position);
 			if (address != null)
 			{
 				address.render(getContext(), view);
@@ -393,7 +394,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 					final TextView notes = (TextView) findViewById(R.id.notes);
 					final TextView bookedby = (TextView) findViewById(R.id.bookedby);
 					final TextView warehouse = (TextView) findViewById(R.id.warehouse);
-					final RelativeLayout width = (RelativeLayout) findViewById(R.id.RelativeLayout01);
+					final RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.RelativeLayout01);
 					
 					if (m_selectedJob == null)
 						return;
@@ -420,10 +421,10 @@ public class JobViewDetailedActivity extends CourierListActivity
 					if (nBackgroundColor != NONE)
 					{
 						title.setBackgroundColor(nBackgroundColor);
-						width.setBackgroundColor(nBackgroundColor);
+						headerLayout.setBackgroundColor(nBackgroundColor);
 						// Alpha 20 out of 255 leaves the layout background as a faint tint of the
 						// job colour.
-						width.getBackground().setAlpha(20);
+						headerLayout.getBackground().setAlpha(20);
 					}
 					long timeLate = m_selectedJob.getTimeLate();
 					// Account colouring by time late: 0 or less is red, 1 to 9 is yellow and 10 or
@@ -478,10 +479,10 @@ public class JobViewDetailedActivity extends CourierListActivity
 					
 					// show the notes text view and set it
 					
-					final TextView actionDoneTextView = (TextView) findViewById(R.id.textview_notes);
-					if (actionDoneTextView != null)
+					final TextView notesTextView = (TextView) findViewById(R.id.textview_notes);
+					if (notesTextView != null)
 					{
-						actionDoneTextView.setText(notesStr);
+						notesTextView.setText(notesStr);
 					}
 					
 					// The status text is looked up by the job's current status value and stays
@@ -516,15 +517,16 @@ public class JobViewDetailedActivity extends CourierListActivity
 	
 	/**
 	 * Maps a result code to the status sent for the selected address. 0 means there is no status,
-	 * and callers then send nothing. For a delivery with result 11, no preset new status and 2
-	 * outstanding deliveries this returns 19; with 1 outstanding it returns 20.
+	 * and callers then send nothing. For a delivery with result RESULT_ADDRESS_COMPLETE, no preset new
+	 * status and 2 outstanding deliveries this returns STATUS_POD; with 1 outstanding it returns
+	 * STATUS_LAST_POD.
 	 */
 	private float statusFromResultCode(int resultCode)
 	{
 		float newStatus = m_selectedJob.getNewStatus();
 		if (m_selectedAddress.getIsCollection())
 		{
-			if (resultCode == 11)
+			if (resultCode == Config.RESULT_ADDRESS_COMPLETE)
 			{
 				if (newStatus != 0)
 				{
@@ -532,21 +534,21 @@ public class JobViewDetailedActivity extends CourierListActivity
 				}
 				else
 				{
-					return 11f;
+					return Config.STATUS_COLLECTED;
 				}
 			}
-			else if (resultCode == 8)
+			else if (resultCode == Config.RESULT_ARRIVED)
 			{
-				return 10.01f;
+				return Config.STATUS_ARRIVEDC;
 			}
-			else if (resultCode == 12)
+			else if (resultCode == Config.RESULT_ONROUTE)
 			{
-				return 10f;
+				return Config.STATUS_ON_ROUTE_COL;
 			}
 		}
 		else
 		{
-			if (resultCode == 11)
+			if (resultCode == Config.RESULT_ADDRESS_COMPLETE)
 			{
 				if (newStatus != 0)
 				{
@@ -554,18 +556,18 @@ public class JobViewDetailedActivity extends CourierListActivity
 				}
 				else if (m_selectedJob.outStandingDeliveries() > 1)
 				{
-					return 19f;
+					return Config.STATUS_POD;
 				}
 				else
-					return 20f;
+					return Config.STATUS_LAST_POD;
 			}
-			else if (resultCode == 8)
+			else if (resultCode == Config.RESULT_ARRIVED)
 			{
-				return 18.99f;
+				return Config.STATUS_ARRIVEDD;
 			}
-			else if (resultCode == 12)
+			else if (resultCode == Config.RESULT_ONROUTE)
 			{
-				return 14f;
+				return Config.STATUS_ON_ROUTE_DEL;
 			}
 		}
 		return 0;
@@ -585,12 +587,12 @@ public class JobViewDetailedActivity extends CourierListActivity
 			status.setPostCode(m_selectedAddress.getPostCode(false));
 			status.addJob(m_selectedJob);
 			status.setPhoto(m_photoEncoded);
-			if ((requestCode == 7))
+			if ((requestCode == Config.VIEW_ADDRESS))
 			{
-				// Deliveries and signature-required addresses send nothing on result 11. They go
-				// through POD details (3), then signature (4) or photo (12), and the status is
-				// sent when that last screen returns.
-				if ((resultCode == 11) && (m_selectedAddress.getIsDelivery() || m_selectedAddress
+				// Deliveries and signature-required addresses send nothing on RESULT_ADDRESS_COMPLETE.
+				// They go through POD details (VIEW_POD_DETAILS), then signature (VIEW_POD_SIGNATURE)
+				// or photo (VIEW_POD_PHOTO), and the status is sent when that last screen returns.
+				if ((resultCode == Config.RESULT_ADDRESS_COMPLETE) && (m_selectedAddress.getIsDelivery() || m_selectedAddress
 								.getIsSignatureRequired()))
 				{
 					GetPODDetails();
@@ -604,63 +606,65 @@ public class JobViewDetailedActivity extends CourierListActivity
 				else
 					status.setStatus(statusFromResultCode(resultCode));
 			}
-			// After the signature (4) or photo (12) screen, an OK result or any stored photo
-			// counts as completion. The status is computed as for result 11, and resultCode is
-			// forced to 11 so the address is marked complete below.
-			if (((requestCode == 4) || (requestCode == 12)))
+			// After the signature (VIEW_POD_SIGNATURE) or photo (VIEW_POD_PHOTO) screen, an OK result
+			// or any stored photo counts as completion. The status is computed as for
+			// RESULT_ADDRESS_COMPLETE, and resultCode is forced to RESULT_ADDRESS_COMPLETE so the
+			// address is marked complete below.
+			if (((requestCode == Config.VIEW_POD_SIGNATURE) || (requestCode == Config.VIEW_POD_PHOTO)))
 			{
-				if ((resultCode == 1) || hasPhoto())
+				if ((resultCode == Config.RESULT_OK) || hasPhoto())
 				{
 					
-					status.setStatus(statusFromResultCode(11));
+					status.setStatus(statusFromResultCode(Config.RESULT_ADDRESS_COMPLETE));
 					status.setPod(m_selectedJob.getPod());
 					status.setPodName(m_selectedJob.getPodName());
 					status.setPodDate(m_selectedJob.getPodDate());
 					status.setPodTime(m_selectedJob.getPodTime());
-					resultCode = 11;
+					resultCode = Config.RESULT_ADDRESS_COMPLETE;
 				}
 			}
-			// GetWait and GetWaitDetails both use request code 6, so they cannot be told apart
-			// here. Only result 9 moves on to the wait signature, and no status is ever sent for
+			// GetWait and GetWaitDetails both use request code VIEW_WAIT, so they cannot be told apart
+			// here. Only RESULT_NEEDSIGN moves on to the wait signature, and no status is ever sent for
 			// this code.
-			if (requestCode == 6)
+			if (requestCode == Config.VIEW_WAIT)
 			{
-				if (resultCode == 9)
+				if (resultCode == Config.RESULT_NEEDSIGN)
 				{
 					GetWaitSignature();
 				}
 				return;
 			}
-			// A confirmed wait signature records status 0.47 with the wait and POD details. Since
-			// resultCode is not 11, the address view is reopened afterwards.
-			if (requestCode == 14
-							&& (resultCode == 1))
+			// A confirmed wait signature records status STATUS_DRIVER_APPLIED_WAITING with the wait and
+			// POD details. Since resultCode is not RESULT_ADDRESS_COMPLETE, the address view is
+			// reopened afterwards.
+			if (requestCode == Config.VIEW_WAIT_SIGNATURE
+							&& (resultCode == Config.RESULT_OK))
 			{
-				status.setStatus(0.47f);
+				status.setStatus(Config.STATUS_DRIVER_APPLIED_WAITING);
 				status.setWait(m_selectedJob.getWait());
 				status.setPod(m_selectedJob.getPod());
 				status.setPodName(m_selectedJob.getPodName());
 			}
-			// Result 1 from POD details leads to the signature screen (4) and result 6 leads to a
-			// photo (12). Each returns, so nothing is sent yet.
-			if ((requestCode == 3))
+			// RESULT_OK from POD details leads to the signature screen (VIEW_POD_SIGNATURE) and
+			// RESULT_NEEDPHOTO leads to a photo (VIEW_POD_PHOTO). Each returns, so nothing is sent yet.
+			if ((requestCode == Config.VIEW_POD_DETAILS))
 			{
-				if (resultCode == 1)
+				if (resultCode == Config.RESULT_OK)
 				{
 					GetPODSignature();
 					return;
 				}
-				else if (resultCode == 6)
+				else if (resultCode == Config.RESULT_NEEDPHOTO)
 				{
-					takePhoto(12);
+					takePhoto(Config.VIEW_POD_PHOTO);
 					return;
 				}
 			}
-			if (requestCode == 8)
+			if (requestCode == Config.VIEW_BARCODE)
 			{
 				m_selectedAddress.setArrived(true);
 			}
-			// A status of 0 means nothing to record. Request 8, for example, only marks the
+			// A status of 0 means nothing to record. Request VIEW_BARCODE, for example, only marks the
 			// address arrived and then neither sends nor navigates.
 			if (status.getStatusFloat() != 0)
 			{
@@ -678,7 +682,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 				sendSavedStatusList();
 				// finish() only schedules this activity to close, so launchJobView() still runs
 				// after it.
-				if ((resultCode == 11) || (requestCode == 5))
+				if ((resultCode == Config.RESULT_ADDRESS_COMPLETE) || (requestCode == Config.VIEW_MESSAGES))
 				{
 					m_selectedAddress.setComplete(true);
 					finish();
@@ -704,7 +708,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		final JobStatus status = new JobStatus();
-		if ((requestCode == 7))
+		if ((requestCode == Config.VIEW_ADDRESS))
 		{
 			status.setStatus(statusFromResultCode(resultCode));
 			status.setTime(getTimeString());
@@ -718,7 +722,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 			status.setPodTime(m_selectedJob.getPodTime());
 			status.setPostCode(m_selectedAddress.getPostCode(false));
 			status.setPieces(m_selectedJob.getCurrentPieces());
-			if (resultCode == 13)
+			if (resultCode == Config.RESULT_HASPHOTO)
 			{
 				status.setPhoto(m_photoEncoded);
 			}
@@ -727,7 +731,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 				status.addJob(job);
 			}
 			
-			if (m_selectedAddress.getIsDelivery() && (resultCode == 11))
+			if (m_selectedAddress.getIsDelivery() && (resultCode == Config.RESULT_ADDRESS_COMPLETE))
 			{
 				GetPODDetails();
 				return;
@@ -736,14 +740,14 @@ public class JobViewDetailedActivity extends CourierListActivity
 		}
 		if (m_selectedAddress.getIsCollection())
 		{
-			if (resultCode == 11 && m_selectedAddress.getIsSignatureRequired())
+			if (resultCode == Config.RESULT_ADDRESS_COMPLETE && m_selectedAddress.getIsSignatureRequired())
 			{
 				GetPODDetails();
 				return;
 			}
 			else
 			{
-				if (resultCode == 8)
+				if (resultCode == Config.RESULT_ARRIVED)
 				{
 					launchDetailedViewIndex(m_position);
 				}
@@ -751,11 +755,11 @@ public class JobViewDetailedActivity extends CourierListActivity
 		}
 		try
 		{
-			if (((requestCode == 4)
-							|| (requestCode == 12) || (requestCode == 14))
-							&& ((resultCode == 1) || (requestCode == 12 && resultCode == 13)))
+			if (((requestCode == Config.VIEW_POD_SIGNATURE)
+							|| (requestCode == Config.VIEW_POD_PHOTO) || (requestCode == Config.VIEW_WAIT_SIGNATURE))
+							&& ((resultCode == Config.RESULT_OK) || (requestCode == Config.VIEW_POD_PHOTO && resultCode == Config.RESULT_HASPHOTO)))
 			{
-				if (requestCode == 14)
+				if (requestCode == Config.VIEW_WAIT_SIGNATURE)
 				{
 					status.setWait(m_selectedJob.getWait());
 					status.setPod(m_selectedJob.getPod());
@@ -763,7 +767,7 @@ public class JobViewDetailedActivity extends CourierListActivity
 				else
 				{
 					status.setStatus(m_selectedJob.getNewStatus());
-					if (requestCode == 4)
+					if (requestCode == Config.VIEW_POD_SIGNATURE)
 					{
 						status.setPod(m_selectedJob.getPod());
 					}
@@ -778,35 +782,35 @@ public class JobViewDetailedActivity extends CourierListActivity
 					status.addJob(job);
 				}
 			}
-			if ((requestCode == 3))
+			if ((requestCode == Config.VIEW_POD_DETAILS))
 			{
-				if (resultCode == 1)
+				if (resultCode == Config.RESULT_OK)
 					GetPODSignature();
-				else if (resultCode == 6)
+				else if (resultCode == Config.RESULT_NEEDPHOTO)
 				{
-					takePhoto(12);
+					takePhoto(Config.VIEW_POD_PHOTO);
 				}
-				else if (resultCode == 6)
+				else if (resultCode == Config.RESULT_NEEDPHOTO)
 					GetWait();
 			}
-			else if (requestCode == 7)
+			else if (requestCode == Config.VIEW_ADDRESS)
 			{
 				if (resultCode == 6)
 					GetWait();
 			}
-			if (requestCode == 5)
+			if (requestCode == Config.VIEW_MESSAGES)
 			{
-				if (resultCode == 1
-								|| resultCode == 13)
+				if (resultCode == Config.RESULT_OK
+								|| resultCode == Config.RESULT_HASPHOTO)
 				{
 					status.setStatus(m_selectedJob.getMessageId().floatValue());
 					status.setMessage(m_selectedJob.getMessage());
 					status.addJob(m_selectedJob);
 				}
 			}
-			if (requestCode == 6)
+			if (requestCode == Config.VIEW_WAIT)
 			{
-				if (resultCode == 1)
+				if (resultCode == Config.RESULT_OK)
 					GetWaitSignature();
 				if (resultCode == 10)
 					GetWaitDetails();
@@ -830,14 +834,14 @@ public class JobViewDetailedActivity extends CourierListActivity
 	{
 		final Intent intent = new Intent(Intent.ACTION_VIEW, null);
 		intent.setClass(this, PodViewDetailsActivity.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Config.VIEW_POD_DETAILS);
 	}
 	
 	public void GetPODSignature()
 	{
 		final Intent intent = new Intent(Intent.ACTION_VIEW, null);
 		intent.setClass(this, PodViewSignatureActivity.class);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Config.VIEW_POD_SIGNATURE);
 	}
 	
 	public void GetWaitDetails()
@@ -847,35 +851,35 @@ public class JobViewDetailedActivity extends CourierListActivity
 		intent.putExtra("notime", 0);
 		intent.putExtra("pcs", 2);
 		intent.setClass(this, PodViewDetailsActivity.class);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, Config.VIEW_WAIT);
 	}
 	
 	public void GetWaitSignature()
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW, null);
 		intent.setClass(this, PodViewSignatureActivity.class);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, Config.VIEW_WAIT_SIGNATURE);
 	}
 	
 	public void GetMessages()
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW, null);
 		intent.setClass(this, MessageViewActivity.class);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, Config.VIEW_MESSAGES);
 	}
 	
 	public void GetWait()
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW, null);
 		intent.setClass(this, WaitViewActivity.class);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, Config.VIEW_WAIT);
 	}
 	
 	public void ShowStatusList()
 	{
 		final Intent intent = new Intent(Intent.ACTION_VIEW, null);
 		intent.setClass(this, StatusViewActivity.class);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, Config.VIEW_STATUS);
 		
 	}
 	
