@@ -60,7 +60,7 @@ public class BaseActivity extends FragmentActivity  {
 	protected boolean m_scanned = false;
 	protected ImageButton burger = null;
 
-	private String ZXING_CATEGORY = "com.google.zxing.client.android.SCAN";
+	private String ZXING_SCAN_ACTION = "com.google.zxing.client.android.SCAN";
 
 	protected void openUrl(String theUrl)
 	{
@@ -109,9 +109,9 @@ public class BaseActivity extends FragmentActivity  {
 	class CourierServiceConnection implements ServiceConnection
 	{
 
-		public void onServiceConnected(ComponentName arg0, IBinder arg1)
+		public void onServiceConnected(ComponentName componentName, IBinder service)
 		{
-			m_courierServiceApi = CourierServiceApi.Stub.asInterface(arg1);
+			m_courierServiceApi = CourierServiceApi.Stub.asInterface(service);
 			m_bound = true;
 
 			try
@@ -208,8 +208,7 @@ public class BaseActivity extends FragmentActivity  {
 			// Maps accuracy in metres to a 0 to 100 score: 30 m gives 70, 97 m gives 5 (floor),
 			// 250 m is clamped to 100 and gives 5, and exactly 0 gives 1. Returns -1 when the
 			// service has no location.
-			int accInt = acc==0?1:Math.max(100 - Math.round(Math.min(acc, 100)), 5);
-			return accInt;
+			return acc==0?1:Math.max(100 - Math.round(Math.min(acc, 100)), 5);
 		}
 		return -1;
 	}
@@ -507,38 +506,38 @@ public class BaseActivity extends FragmentActivity  {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		for(int i = 0; i < permissions.length; i++){
-			// Indexes into grantResults in step with permissions. A result of 0 is
+			// Indexes into grantResults in step with permissions. Each result is compared with
 			// PackageManager.PERMISSION_GRANTED.
 			String permission = permissions[i];
 			int result = grantResults[i];
 
-			if(requestCode == 103)
+			if(requestCode == Permissons.REQUEST_ACCESS_FINE_LOCATION)
 			{
 				if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) )
 				{
-					m_permissionGPS = result == 0;
+					m_permissionGPS = result == PackageManager.PERMISSION_GRANTED;
 					// A fine location result leads straight into the background location request,
 					// so the two prompts come one after the other.
 					requestPermissionsExtended();
 				}
 			}
-			if(requestCode == 107)
+			if(requestCode == Permissons.REQUEST_ACCESS_BACKGROUND_LOCATION)
 			{
 				if (permission.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION) )
-					m_permissionBackgroundGPS = result == 0;
+					m_permissionBackgroundGPS = result == PackageManager.PERMISSION_GRANTED;
 			}
-			if(requestCode == 101)
+			if(requestCode == Permissons.REQUEST_WRITE_EXTERNAL_STORAGE)
 			{
 				if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
-					m_permissionStorage = result == 0;
+					m_permissionStorage = result == PackageManager.PERMISSION_GRANTED;
 				}
 			}
-			if(requestCode == 102)
+			if(requestCode == Permissons.REQUEST_CAMERA)
 			{
 				if (permission.equals(Manifest.permission.CAMERA) )
 				{
-					m_permissionCamera = result == 0;
+					m_permissionCamera = result == PackageManager.PERMISSION_GRANTED;
 				}
 			}
 		}
@@ -640,15 +639,15 @@ public class BaseActivity extends FragmentActivity  {
 		if (!checkBarcodeScannerInstalled())
 			return;
 
-		Intent intentScan = new Intent(ZXING_CATEGORY);
+		Intent intentScan = new Intent(ZXING_SCAN_ACTION);
 		intentScan.putExtra("SCAN_FORMATS", "CODE_39,CODE_93,CODE_128,DATA_MATRIX,PDF_417 ");
 		intentScan.putExtra("SCAN_MODE", "QR_CODE_MODE,PDF417_MODE,PDF417_MODE,EAN_13,EAN_8,RSS_14,UPC_A,UPC_E");
 		try {
-			startActivityForResult(intentScan, 8);
+			startActivityForResult(intentScan, Config.VIEW_BARCODE);
 		} catch (ActivityNotFoundException e) {
 			// Reached only when one of the scanner packages is installed but no activity answers
-			// the scan action. Request code 8 must match onActivityResult.
-			startActivityForResult(new Intent(this, BarcodeScan.class), 8);
+			// the scan action. Request code Config.VIEW_BARCODE must match onActivityResult.
+			startActivityForResult(new Intent(this, BarcodeScan.class), Config.VIEW_BARCODE);
 		}
 	}
 
@@ -681,7 +680,7 @@ public class BaseActivity extends FragmentActivity  {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
-		if ((requestCode == 8) && (resultCode == RESULT_OK) && intent != null)
+		if ((requestCode == Config.VIEW_BARCODE) && (resultCode == RESULT_OK) && intent != null)
 		{
 			try
 			{
@@ -747,7 +746,7 @@ public class BaseActivity extends FragmentActivity  {
 			writeConfig();
 
 			try {
-				if(m_courierServiceApi!=null && m_courierServiceApi != null) {
+				if(m_courierServiceApi!=null) {
 					m_courierServiceApi.logout();
 				}
 			} catch(RemoteException e) {
@@ -770,7 +769,7 @@ public class BaseActivity extends FragmentActivity  {
 				public void run() {
 					Intent i = new Intent(Intent.ACTION_VIEW, null);
 					i.setClass(BaseActivity.this, LoginViewActivity.class);
-					startActivityForResult(i, 2);
+					startActivityForResult(i, Config.VIEW_LOGIN);
 				}
 			});
 		}
@@ -858,9 +857,9 @@ public class BaseActivity extends FragmentActivity  {
 	// True of this is the main JobViewActivity
 	public Boolean isMainScreen()
 	{
-		String lcl = this.getClass().getSimpleName();
+		String className = this.getClass().getSimpleName();
 		// Compares the simple class name, so renaming JobViewActivity changes this result.
-		if(lcl.equals("JobViewActivity")==true) {
+		if(className.equals("JobViewActivity")==true) {
 			return true;
 		} else {
 			return false;
@@ -869,8 +868,8 @@ public class BaseActivity extends FragmentActivity  {
 
 	// True of this is the LoginViewActivity
 	public Boolean isLoginScreen() {
-		String lcl = this.getClass().getSimpleName();
-		if(lcl.equals("LoginViewActivity")==true) {
+		String className = this.getClass().getSimpleName();
+		if(className.equals("LoginViewActivity")==true) {
 			return true;
 		} else {
 			return false;
@@ -916,23 +915,20 @@ public class BaseActivity extends FragmentActivity  {
 		// Calendar months are zero-based, hence the +1. Month and day are not padded, so month 3
 		// day 7 gives "<year>-3-7".
 		int d  = c.get(Calendar.DATE); int y = c.get(Calendar.YEAR); int m = c.get(Calendar.MONTH) +1;
-		String output = String.valueOf(y) + "-" + String.valueOf(m)+ "-" + String.valueOf(d);
-		return output;
+		return String.valueOf(y) + "-" + String.valueOf(m)+ "-" + String.valueOf(d);
 	}
 
 	protected String getTimeString() {
 		Calendar c = Calendar.getInstance();
 		//Get the Current Time//
 		int h  = c.get(Calendar.HOUR_OF_DAY); int s = c.get(Calendar.SECOND); int m = c.get(Calendar.MINUTE);
-		String output = padInteger(h) + ":" + padInteger(m) + ":" + padInteger(s);
-		return output;
+		return padInteger(h) + ":" + padInteger(m) + ":" + padInteger(s);
 	}
 
 	protected int dpPixels(int dp) {
 		final float scale = getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to nearest: 10 dp at density 1.5 gives 15.5, which becomes 15.
-		int pixels = (int) (dp * scale + 0.5f);
-		return pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	void writeConfig()

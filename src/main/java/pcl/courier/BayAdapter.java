@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Rows come straight from arrayc. Each map needs "barcode" and "time"; "mode", "warehouse" and
- * "unknown" are optional.
+ * Rows come straight from the rows list. Each map needs "barcode" and "time"; "mode",
+ * "warehouse" and "unknown" are optional.
  */
 public class BayAdapter extends BaseAdapter {
 
@@ -26,18 +26,18 @@ public class BayAdapter extends BaseAdapter {
 
 	ListAdapter adapter;
 
-	ArrayList<Map<String, Object>> arrayc;
+	ArrayList<Map<String, Object>> rows;
 
 	String[] list;
 
 	public BayAdapter(Context context) {
 		this.context = context;
-		arrayc = new ArrayList<Map<String, Object>>();
+		rows = new ArrayList<Map<String, Object>>();
 	}
 
 	@Override
 	public int getCount() {
-		return arrayc.size();
+		return rows.size();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class BayAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		Map<String, Object> map = arrayc.get(position);
+		Map<String, Object> map = rows.get(position);
 		// A fresh view is inflated on every call and convertView is ignored, so colours and
 		// strike-through set on one row never carry over to another.
 		View view = inflater.inflate(R.layout.bay_items, parent, false);

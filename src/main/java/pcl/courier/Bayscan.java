@@ -58,11 +58,11 @@ public class Bayscan extends CourierActivity {
 		Intent intent = getIntent();
 		// The starting intent must carry extras, because getExtras() returns null otherwise and
 		// this line throws.
-		String addr = intent.getExtras().getString(
+		String encodedContents = intent.getExtras().getString(
 				"encodedBarcodeContents");
 
-		if (addr != null) {
-			scandetail = addr.split("\\|");
+		if (encodedContents != null) {
+			scandetail = encodedContents.split("\\|");
 			// With fewer than two fields the location stays null. With fewer than three there is
 			// no bay status: a scan's commit fails, and a counted piece sends none.
 			if(scandetail.length > 1){
@@ -100,7 +100,7 @@ public class Bayscan extends CourierActivity {
 	}
 
 	@Override
-	public void onBarcodeScanned(String barcode, String address) {
+	public void onBarcodeScanned(String barcode, String scanFormat) {
 	
 		// Any exception is printed and swallowed, so a failure before the row is added leaves the
 		// scan off the list.
@@ -119,11 +119,11 @@ public class Bayscan extends CourierActivity {
 			if(m.find()){
 				
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				// Manifest rows carry the address argument as their time, and they have no
+				// Manifest rows carry the scanFormat argument as their time, and they have no
 				// warehouse or unknown flags.
 				map.put("barcode", "Manifest " + barcode.substring(9));
-				map.put("time", address);
-				adapter.arrayc.add(map);
+				map.put("time", scanFormat);
+				adapter.rows.add(map);
 				adapter.notifyDataSetChanged();
 				
 				JobStatus statusm = new JobStatus();
@@ -192,7 +192,7 @@ public class Bayscan extends CourierActivity {
     					calendar.getTime()));
 
 		map.put("warehouse", warehouse);
-		adapter.arrayc.add(map);
+		adapter.rows.add(map);
 		adapter.notifyDataSetChanged();
 		
 		if(warehouse.equals("1")){

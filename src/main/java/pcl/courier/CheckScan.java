@@ -44,7 +44,7 @@ public class CheckScan extends CourierActivity {
 			header.setText("Checking Out @ Delivery");
 		}
 		
-		String addr = null;
+		String encodedContents = null;
 		
 		String place = "NO LOCATION SCANNED";
 		
@@ -53,7 +53,7 @@ public class CheckScan extends CourierActivity {
 		// postcode.
 		try{
 		Intent intent = getIntent();
-		addr = intent.getExtras().getString(
+		encodedContents = intent.getExtras().getString(
 				"encodedBarcodeContents");
 		place = intent.getExtras().getString(
 				"locationScanString");
@@ -65,9 +65,9 @@ public class CheckScan extends CourierActivity {
 		
 		// The location comes from field 1 of the encoded contents first (the whole decoded text
 		// when it has no '|'), then the location string, then the postcode.
-		if (addr != null) {
-			scandetail = addr.split("\\|");
-			m_location= scandetail.length > 1 ? scandetail[1] : addr;
+		if (encodedContents != null) {
+			scandetail = encodedContents.split("\\|");
+			m_location= scandetail.length > 1 ? scandetail[1] : encodedContents;
 		} else if(place != null){
 			m_location= place;
 		} else {
@@ -107,7 +107,7 @@ public class CheckScan extends CourierActivity {
 				map.put("warehouse","0");
 				map.put("barcode", js.getScanned());
 				map.put("time", js.getTime());
-				adapter.arrayc.add(map);
+				adapter.rows.add(map);
 			}
 		}
 		
@@ -130,33 +130,33 @@ public class CheckScan extends CourierActivity {
 	}
 
 	@Override
-	public void onBarcodeScanned(String brcode, String addr){
+	public void onBarcodeScanned(String barcode, String scanFormat){
 		
-		HashMap<String,Object> proc = new HashMap<String,Object>();
+		HashMap<String,Object> scanRow = new HashMap<String,Object>();
 		
 		JobStatus js = new JobStatus();
 		
 		Job job = myApp.getSelectedJob();
 		
 		if(m_mode == Config.CHECKINMODE){
-			proc.put("mode", Config.CHECKINMODE);
+			scanRow.put("mode", Config.CHECKINMODE);
 			js.setCheckIn(true);
 		} else {
-			proc.put("mode", Config.CHECKOUTMODE);
+			scanRow.put("mode", Config.CHECKOUTMODE);
 			js.setCheckOut(true);
 			// flag item as checked out
-			job.itemCheckout(brcode);
+			job.itemCheckout(barcode);
 		}
 		
-		Address addr1;
+		Address address;
 		
-		addr1 = myApp.getSelectedAddress();
+		address = myApp.getSelectedAddress();
 		
 		js.addJob(job);
 		js.setMessage(m_location); // copy scanned details here
-		js.setScanned(brcode);
+		js.setScanned(barcode);
 		
-		js.setPostCode(addr1.getPostCode(false));
+		js.setPostCode(address.getPostCode(false));
 		
 		Calendar calendar = Calendar.getInstance();
 		
@@ -165,34 +165,34 @@ public class CheckScan extends CourierActivity {
 		
 		js.setStatus("0.27");
 		
-		// This value is overwritten below before proc is used, so these rows never show as
+		// This value is overwritten below before scanRow is used, so these rows never show as
 		// unknown.
-		proc.put("unknown", "1");
+		scanRow.put("unknown", "1");
 		commitStatus(js);
 		
-		proc.put("unknown", "0");
-		proc.put("warehouse", "0");
-		proc.put("barcode", brcode);
+		scanRow.put("unknown", "0");
+		scanRow.put("warehouse", "0");
+		scanRow.put("barcode", barcode);
 		
 		
-		proc.put("time",
+		scanRow.put("time",
 				DateFormat.getTimeFormat(getBaseContext()).format(
 						calendar.getTime()));
 		
 		boolean bfound = false;
 		
 		// Every row with the same barcode gets the new time and mode, so a rescan adds no row.
-		for(Map<String,Object>tmp: adapter.arrayc){
-			if(tmp.get("barcode").equals(proc.get("barcode"))){
-				tmp.put("time", proc.get("time"));
-				tmp.put("mode", proc.get("mode"));
+		for(Map<String,Object>row: adapter.rows){
+			if(row.get("barcode").equals(scanRow.get("barcode"))){
+				row.put("time", scanRow.get("time"));
+				row.put("mode", scanRow.get("mode"));
 				
 				bfound = true;
 			}
 		}
 		
 		if(bfound == false){
-			adapter.arrayc.add(proc);
+			adapter.rows.add(scanRow);
 			// Pre-filled rows are the checked-in items, so a checkout with no matching row raises
 			// the alert.
 			if(m_mode == Config.CHECKOUTMODE){

@@ -239,8 +239,7 @@ public class CourierActivity extends BaseActivity {
                     progressQuality.setProgress(quality);
                     int color = (quality < 60) ? getResources().getColor(R.color.yellow) : Color.GREEN;
                     color = (quality < 10) ? getResources().getColor(R.color.red) : color;
-                    Drawable progressDrawable = progressQuality.getProgressDrawable();
-                    LayerDrawable layerDrawable = (LayerDrawable) progressDrawable;
+                    LayerDrawable layerDrawable = (LayerDrawable) progressQuality.getProgressDrawable();
                     // The cast assumes the bar's drawable is a LayerDrawable with at least three
                     // layers. Otherwise the exception is caught and the rest of the footer is left
                     // unchanged.
@@ -289,8 +288,8 @@ public class CourierActivity extends BaseActivity {
      */
     public Button addButton(int iconId, int id, String text) {
         Button button = new Button(this);
-        TableLayout linear = (TableLayout) drawer.findViewById(R.id.drawer_menu);
-        if (null != linear) {
+        TableLayout menuTable = (TableLayout) drawer.findViewById(R.id.drawer_menu);
+        if (null != menuTable) {
             LinearLayout.LayoutParams options = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             button.setText(text);
             button.setId(id);
@@ -309,7 +308,7 @@ public class CourierActivity extends BaseActivity {
                     onSideMenuItemSelected(v.getId());
                 }
             });
-            linear.addView(button);
+            menuTable.addView(button);
         }
         return button;
     }
@@ -365,17 +364,17 @@ public class CourierActivity extends BaseActivity {
     }
 
     /**
-     * Result code 13 and the "PHOTO" extra are what onActivityResult looks for. If building the
-     * result throws, 13 is still set, but without data.
+     * Result code Config.RESULT_HASPHOTO and the "PHOTO" extra are what onActivityResult looks
+     * for. If building the result throws, Config.RESULT_HASPHOTO is still set, but without data.
      */
     public void setPhotoResult() {
         try {
             Intent dataIntent = new Intent();
             dataIntent.putExtra("PHOTO", m_photoEncoded);
             onPhotoTaken(m_photoEncoded);
-            setResult(13, dataIntent);
+            setResult(Config.RESULT_HASPHOTO, dataIntent);
         } catch (Exception e) {
-            setResult(13);
+            setResult(Config.RESULT_HASPHOTO);
         }
     }
 
@@ -484,17 +483,18 @@ public class CourierActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result of 13 carrying "PHOTO" hands over a photo already encoded by the activity that
-        // returned.
-        if (resultCode == 13 && data != null && data.hasExtra("PHOTO")) {
+        // A result of Config.RESULT_HASPHOTO carrying "PHOTO" hands over a photo already encoded by
+        // the activity that returned.
+        if (resultCode == Config.RESULT_HASPHOTO && data != null && data.hasExtra("PHOTO")) {
             m_photoEncoded = data.getStringExtra("PHOTO");
             onPhotoTaken(m_photoEncoded);
         }
-        // Request code 12 encodes the photo written to m_photoUri; a cancelled camera's empty
-        // entry is removed (also for the document image, request 16).
-        if (requestCode == 12 && resultCode == RESULT_OK) {
+        // Request code Config.VIEW_POD_PHOTO encodes the photo written to m_photoUri; a cancelled
+        // camera's empty entry is removed (also for the document image, request
+        // Config.VIEW_ADDRESS_DOCUMENT_IMAGE).
+        if (requestCode == Config.VIEW_POD_PHOTO && resultCode == RESULT_OK) {
             encodePhoto();
-        } else if ((requestCode == 12 || requestCode == 16) && resultCode != RESULT_OK && m_photoUri.length() > 0) {
+        } else if ((requestCode == Config.VIEW_POD_PHOTO || requestCode == Config.VIEW_ADDRESS_DOCUMENT_IMAGE) && resultCode != RESULT_OK && m_photoUri.length() > 0) {
             getContentResolver().delete(Uri.parse(m_photoUri), null, null);
         }
         // The selection is re-read from myApp, so changes made while the other activity ran are
@@ -636,7 +636,7 @@ public class CourierActivity extends BaseActivity {
         if (m_selectedAddress != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, null);
             intent.setClass(this, AddressViewDetailedActivity.class);
-            startActivityForResult(intent, 7);
+            startActivityForResult(intent, Config.VIEW_ADDRESS);
         }
     }
 

@@ -57,12 +57,12 @@ public class JSInterface {
 
 			// extras are given as "key:value" pairs separated by ';'
 			if (params != null) {
-				String[] arr = params.split(";");
-				if (arr.length > 0) {
-					for (String str : arr) {
-						String[] p = str.split(":", 2);
-						if (p.length > 1) {
-							intent.putExtra(p[0], p[1]);
+				String[] pairs = params.split(";");
+				if (pairs.length > 0) {
+					for (String pair : pairs) {
+						String[] keyValue = pair.split(":", 2);
+						if (keyValue.length > 1) {
+							intent.putExtra(keyValue[0], keyValue[1]);
 						}
 					}
 				}

@@ -22,7 +22,8 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Login screen. The result code stays 2 until a login succeeds, which sets it to 1.
+ * Login screen. The result code stays Config.RESULT_FAIL until a login succeeds, which sets it to
+ * Config.RESULT_OK.
  */
 public class LoginViewActivity extends BaseActivity
 {
@@ -59,10 +60,10 @@ public class LoginViewActivity extends BaseActivity
 		setContentView(R.layout.login_view);
 		if (burger != null) burger.setVisibility(View.GONE);
 		
-		setResult(2);
+		setResult(Config.RESULT_FAIL);
 		
-		TextView tmp;
-		tmp = (TextView) findViewById(R.id.mac);
+		TextView macLabel;
+		macLabel = (TextView) findViewById(R.id.mac);
 		WifiManager wifiMan = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
 				
@@ -78,7 +79,7 @@ public class LoginViewActivity extends BaseActivity
 			{
 				macAddress = macAddress.substring(macAddress.length()-8);
 			}
-			tmp.setText(macAddress);
+			macLabel.setText(macAddress);
 		}
 		else
 		{
@@ -105,7 +106,7 @@ public class LoginViewActivity extends BaseActivity
     public void onCheckboxClicked(View view) {
     	
         boolean checked = ((CheckBox) view).isChecked();
-        TextView tmp = (TextView) findViewById(R.id.LabelRDN);
+        TextView rdnLabel = (TextView) findViewById(R.id.LabelRDN);
         EditText server = (EditText) findViewById(R.id.EditServer);
         EditText user = (EditText) findViewById(R.id.EditUser);
         EditText password = (EditText) findViewById(R.id.EditPassword);
@@ -129,7 +130,7 @@ public class LoginViewActivity extends BaseActivity
         
         if ( checked ) 
         {
-			tmp.setVisibility(View.VISIBLE);
+			rdnLabel.setVisibility(View.VISIBLE);
 			server.setVisibility(View.INVISIBLE);
 			user.setHint(getResources().getText(R.string.prompt_Telephone));
 			user.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -138,7 +139,7 @@ public class LoginViewActivity extends BaseActivity
 		}
         else
         {
-			tmp.setVisibility(View.INVISIBLE);
+			rdnLabel.setVisibility(View.INVISIBLE);
 			server.setVisibility(View.VISIBLE);
 			server.setText(m_config.getServer());
 			user.setHint(getResources().getText(R.string.prompt_Username));
@@ -220,7 +221,7 @@ public class LoginViewActivity extends BaseActivity
 				m_config.setUseRdn(useRdn);
 				m_config.setPermissionGPS(m_permissionGPS);
 				writeConfig();
-				setResult(1);
+				setResult(Config.RESULT_OK);
 				return true;
 			}
 			else
@@ -246,7 +247,7 @@ public class LoginViewActivity extends BaseActivity
         final EditText server = (EditText) findViewById(R.id.EditServer);
         final EditText user = (EditText) findViewById(R.id.EditUser);
         final EditText password = (EditText) findViewById(R.id.EditPassword);
-        TextView tmp = (TextView) findViewById(R.id.version);
+        TextView versionLabel = (TextView) findViewById(R.id.version);
         final CheckBox rBox = (CheckBox) findViewById(R.id.loginMode);
         
         readConfig();
@@ -258,7 +259,7 @@ public class LoginViewActivity extends BaseActivity
         if( useRdn )
         	password.setText(m_config.getPassword());
         server.setText(m_config.getServer());
-		tmp.setText(getVersion());
+		versionLabel.setText(getVersion());
         
         password.requestFocus();
         user.setSelected(false);
@@ -287,7 +288,7 @@ public class LoginViewActivity extends BaseActivity
 	    	}
 	    }
 		
-		setResult(2);
+		setResult(Config.RESULT_FAIL);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)

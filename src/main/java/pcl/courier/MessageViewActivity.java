@@ -40,8 +40,9 @@ public class MessageViewActivity extends CourierListActivity implements View.OnC
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_view);
-		// The result stays 4 unless a message is sent, which sets it to 1.
-		setResult(4);
+		// The result stays Config.RESULT_NO unless a message is sent, which sets it to
+		// Config.RESULT_OK.
+		setResult(Config.RESULT_NO);
 		
 		if( m_selectedJob == null ) finish();
 		
@@ -62,7 +63,7 @@ public class MessageViewActivity extends CourierListActivity implements View.OnC
 		
 		Spinner messages = (Spinner) findViewById(R.id.messages);
 		
-		ArrayAdapter<JobStatus> myAdap = (ArrayAdapter<JobStatus>) new ArrayAdapter<JobStatus>(this, R.layout.spinner_layout);
+		ArrayAdapter<JobStatus> myAdap = new ArrayAdapter<JobStatus>(this, R.layout.spinner_layout);
 		
 		// This prompt entry sits at position 0. onClick rejects position 0 or below, so the prompt
 		// can never be sent.
@@ -134,7 +135,7 @@ public class MessageViewActivity extends CourierListActivity implements View.OnC
 			
 			sendStatus();
 			
-			setResult(1);
+			setResult(Config.RESULT_OK);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			finish();
@@ -148,7 +149,7 @@ public class MessageViewActivity extends CourierListActivity implements View.OnC
 	      
 	      if (v.getId() == R.id.takepicture)
 	      {
-	    	takePhoto(12);
+	    	takePhoto(Config.VIEW_POD_PHOTO);
 	      }
 	      
 	      if (v.getId() == R.id.EditMessage)

@@ -16,7 +16,7 @@ public final class MessagesAdapter extends BaseAdapter implements Comparable<Job
 {
 	Context context;
 	LayoutInflater inflater;
-	BadgeView badge3;
+	BadgeView badge;
 	int[] flag;
 	String[] joblist;
 
@@ -39,11 +39,10 @@ public final class MessagesAdapter extends BaseAdapter implements Comparable<Job
 
 		for (int i = 0; i < len; i++)
 		{
-			Job job = (Job) list.getJobs().get(i);
+			Job job = list.getJobs().get(i);
 			// Each job's messages are tagged with that job's consignment and id.
 			mlist.addList(job.getMsgList(), job.getConsignment(), job.getJobid());
 		}
-		int j = mlist.size();
 		// The sort uses JobStatus's own ordering, not this class's compareTo.
 		Collections.sort(mlist.getArrayList());
 	}

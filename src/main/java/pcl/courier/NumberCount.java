@@ -68,26 +68,27 @@ public class NumberCount extends CourierActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.Back) {
-				setResult(4);
+				setResult(Config.RESULT_NO);
 				finish();
 		}
 		if(v.getId() == R.id.Pcspicture) {
-			takePhoto(12);
+			takePhoto(Config.VIEW_POD_PHOTO);
 		}
-		// Status 0.45 means good condition and 0.44 otherwise. When checked, the message is just
-		// the count, e.g. "3". When unchecked, the note is prefixed, e.g. "box dented: 3
-		// piece(s)". The status is only queued here. The activity finishes with result 11, while
-		// Back uses 4.
+		// Status Config.STATUS_PARCEL_GOODCONDITION means good condition and
+		// Config.STATUS_ACKNOWLEDGED_PIECES otherwise. When checked, the message is just the count,
+		// e.g. "3". When unchecked, the note is prefixed, e.g. "box dented: 3 piece(s)". The status
+		// is only queued here. The activity finishes with result Config.RESULT_ADDRESS_COMPLETE,
+		// while Back uses Config.RESULT_NO.
 		if(v.getId() == R.id.SubmitPcs) {
 			JobStatus status=new JobStatus();
 			status.addJob(m_selectedJob);
-			status.setStatus(0.44F);
+			status.setStatus(Config.STATUS_ACKNOWLEDGED_PIECES);
 			NumberOfPieces = (NumberPicker) findViewById(R.id.np);	
 			status.setPieces(String.valueOf(NumberOfPieces.getValue()));
 			status.setMessage(String.valueOf(NumberOfPieces.getValue()));
 			CheckGoodCondition = (CheckBox) findViewById(R.id.checkBox1);
 			if(CheckGoodCondition.isChecked()){
-			status.setStatus(0.45F);
+			status.setStatus(Config.STATUS_PARCEL_GOODCONDITION);
 			}
 			else {
 				status.setMessage(String.format("%s: %s piece(s)", m_message.getText().toString(),NumberOfPieces.getValue()));
@@ -95,7 +96,7 @@ public class NumberCount extends CourierActivity implements View.OnClickListener
 			status.setPhoto(m_photoEncoded);
 			status.setPostCode(m_selectedAddress.getPostCode(false));
 			addToSavedStatusList(status);
-			setResult(11);
+			setResult(Config.RESULT_ADDRESS_COMPLETE);
 			finish();
 		}
 		// Unchecking enables the photo button and shows the note field. Checking disables and

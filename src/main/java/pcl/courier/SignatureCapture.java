@@ -155,9 +155,9 @@ public class SignatureCapture extends View
     	
     	// Records the last point again to close the stroke in the point data.
     	SetGridPos(xLast, yLast);
-    	// Clearing xLast keeps the next stroke's first point from pairing with this stroke.
+    	// Clearing the last point keeps the next stroke's first point from pairing with this stroke.
     	xLast = 0;
-    	xLast = 0;
+    	yLast = 0;
     }
 
     @Override

@@ -82,9 +82,9 @@ implements View.OnClickListener
 				m_selectedJob.setWait(sMins.getSelectedItem().toString());
 				m_selectedJob.setPodName(editTextName.getText().toString());
 				
-				// Result code 9 tells the caller that the wait time and name were stored on the
-				// job.
-				setResult(9);
+				// Result code Config.RESULT_NEEDSIGN tells the caller that the wait time and name
+				// were stored on the job.
+				setResult(Config.RESULT_NEEDSIGN);
 				finish();
 			}
 			

@@ -42,22 +42,22 @@ public class Register
 
         // The guid is created once and kept in preferences, so the device sends the same guid on
         // every registration.
-        SharedPreferences p = m_context.getSharedPreferences("CNMobilePrefs", Context.MODE_PRIVATE);
-        if (p != null)
+        SharedPreferences prefs = m_context.getSharedPreferences("CNMobilePrefs", Context.MODE_PRIVATE);
+        if (prefs != null)
         {
-            m_guid = p.getString("guid", "");
+            m_guid = prefs.getString("guid", "");
             if (m_guid.length() == 0 )
             {
                 m_guid = UUID.randomUUID().toString();
-                SharedPreferences.Editor e = p.edit();
-                e.putString("guid", m_guid);
-                e.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("guid", m_guid);
+                editor.apply();
             }
         }
 
-        // From API 11 the task runs on the thread pool, so it does not wait behind other tasks on
-        // the serial executor.
-        if (Build.VERSION.SDK_INT >= 11)
+        // From Build.VERSION_CODES.HONEYCOMB the task runs on the thread pool, so it does not wait
+        // behind other tasks on the serial executor.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             registerGCMTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
@@ -104,11 +104,11 @@ public class Register
                 // string.
                 byte[] buffer = new byte[1024];
                 int bytes;
-                String s = "";
+                String response = "";
                 while ((bytes = in.read(buffer)) != -1)
-                    s += new String(buffer, 0, bytes);
+                    response += new String(buffer, 0, bytes);
 
-                m_listener.onRegistered(s);
+                m_listener.onRegistered(response);
             }
 
             catch (IOException IE)
